@@ -12,7 +12,7 @@ import com.rentalia.android.base.utils.NullUtils;
 import com.rentalia.android.yuefm.App;
 import com.rentalia.android.yuefm.R;
 import com.rentalia.android.yuefm.domain.MyMessage;
-import com.rentalia.android.yuefm.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.List;

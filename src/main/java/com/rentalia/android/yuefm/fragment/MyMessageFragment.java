@@ -63,6 +63,7 @@ public class MyMessageFragment extends Fragment implements
 	private void initView() {
 		messageListView = (PullToRefreshListView) v
 				.findViewById(R.id.message_listview);
+		messageListView.setOnRefreshListener(this);
 		messageList = new ArrayList<MyMessage>();
 	}
 

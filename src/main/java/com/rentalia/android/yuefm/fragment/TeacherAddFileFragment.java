@@ -22,7 +22,6 @@ import com.rentalia.android.yuefm.domain.Activity;
 import com.rentalia.android.yuefm.domain.BaseDomain;
 import com.rentalia.android.yuefm.domain.Course;
 import com.rentalia.android.yuefm.domain.JSONResult;
-import com.rentalia.android.yuefm.utils.StringProcessing;
 import com.rentalia.android.yuefm.utils.YUEFMTask;
 import com.rentalia.android.yuefm.view.ListViewDialog;
 import com.rentalia.android.yuefm.view.RegisterePromptDialog;
@@ -98,7 +97,7 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
             }
         });
         //进入Fragment后，显示文字提示
-        tv_content.setText(StringProcessing.ToDBC(getResources().getString(R.string.add_file_fragment_content)));
+        tv_content.setText(MyprofileFragment.ToDBC(getResources().getString(R.string.add_file_fragment_content)));
         showStudetList();
     }
     /**
