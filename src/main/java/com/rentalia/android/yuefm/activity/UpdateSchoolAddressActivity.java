@@ -99,6 +99,10 @@ public class UpdateSchoolAddressActivity extends ActionBarActivity {
 					@Override
 					protected void onSuccess(JSONResult jsonResult) {
 						if (jsonResult.isSuccess()) {
+							// 个人中心和个人资料显示的是缓存用户的学校
+							if (App.getUser_2().getRoleId() == 0) {
+								App.getUser_2().getUserInfo().setSchool(strSchool);
+							}
 							Toast.makeText(UpdateSchoolAddressActivity.this,
 									jsonResult.getMsg(), Toast.LENGTH_SHORT)
 									.show();
