@@ -393,6 +393,8 @@ public class HttpClient {
 		case HttpURLConnection.HTTP_UNAUTHORIZED:
 			throw new HttpAuthException(msg + rsp.asString(), statusCode, url, params);
 		case HttpURLConnection.HTTP_FORBIDDEN:
+			// Read (and log) like the 5xx branch: an unread body keeps the connection allocated.
+			Log.d(TAG, rsp.asString());
 			throw new HttpRefusedException(msg, statusCode, url, params);
 		case HttpURLConnection.HTTP_NOT_FOUND:
 		case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
