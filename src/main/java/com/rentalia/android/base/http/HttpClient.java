@@ -409,7 +409,7 @@ public class HttpClient {
 		default:
 			responseStr = rsp.asString();
 			Log.d(TAG, responseStr);
-			throw new HttpException(msg + rsp.asString(), statusCode, url, params);
+			throw new HttpException(msg + responseStr, statusCode, url, params);
 		}
 	}
 
