@@ -165,7 +165,12 @@ public class HttpClient {
 		HttpConnectionParams.setSocketBufferSize(params, SOCKET_BUFFER_SIZE);
 		HttpClientParams.setRedirecting(params, false);
 
-		client = new DefaultHttpClient(params);
+		// The pool the limit above is for: the app's tasks and the image loader's thread share this
+		// client, and a single-connection manager refuses a second request while one is running.
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
+		client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 	}
 
 	/**
