@@ -165,7 +165,12 @@ public class HttpClient {
 		HttpConnectionParams.setSocketBufferSize(params, SOCKET_BUFFER_SIZE);
 		HttpClientParams.setRedirecting(params, false);
 
-		client = new DefaultHttpClient(params);
+		// The pool the limit above is for: the app's tasks and the image loader's thread share this
+		// client, and a single-connection manager refuses a second request while one is running.
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemeRegistry.register(new Scheme("https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
+		client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params);
 	}
 
 	/**
@@ -393,6 +398,8 @@ public class HttpClient {
 		case HttpURLConnection.HTTP_UNAUTHORIZED:
 			throw new HttpAuthException(msg + rsp.asString(), statusCode, url, params);
 		case HttpURLConnection.HTTP_FORBIDDEN:
+			// Read (and log) like the 5xx branch: an unread body keeps the connection allocated.
+			Log.d(TAG, rsp.asString());
 			throw new HttpRefusedException(msg, statusCode, url, params);
 		case HttpURLConnection.HTTP_NOT_FOUND:
 		case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
@@ -407,7 +414,7 @@ public class HttpClient {
 		default:
 			responseStr = rsp.asString();
 			Log.d(TAG, responseStr);
-			throw new HttpException(msg + rsp.asString(), statusCode, url, params);
+			throw new HttpException(msg + responseStr, statusCode, url, params);
 		}
 	}
 
