@@ -372,6 +372,7 @@ public class CourseCenterFragment extends Fragment implements
 	}
 
 	private void showContent(int position){
+		selectPosition = position;
 		if (pressWho == 1) {
 
 			if (App.getUser_2().getRoleId() == 0) {
