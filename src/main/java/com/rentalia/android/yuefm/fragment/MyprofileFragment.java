@@ -128,8 +128,8 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 			public void afterTextChanged(Editable s) 
 			{
 				// The magnifier is hidden while the box has text. Once text has been typed,
-				// clearing it reloads the unfiltered list. Clearing before any typing loads
-				// nothing.
+				// clearing it reloads the unfiltered list and drops the submitted title, so
+				// pull-to-refresh reloads all too. Clearing before any typing loads nothing.
 				if(edt_myprofile_input.getText().length()>0)
 				{
 					img_myprofile_magnifler.setVisibility(View.GONE);
@@ -140,6 +140,7 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 					img_myprofile_magnifler.setVisibility(View.VISIBLE);
 					if(isEdit)
 					{
+						title = "";
 						getContent(null);
 					}
 				}
@@ -260,7 +261,7 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 					IOException, TaskResultException
 			{
 				// Uses the last submitted search title, or the unfiltered list when none has been
-				// submitted.
+				// submitted or the box was cleared since.
 				return  title  == null ? Business.doFindActivityByUser(): Business.doFindActivityByUser(title);
 			}
 		}.execute("");
