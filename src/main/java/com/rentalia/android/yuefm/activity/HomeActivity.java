@@ -285,6 +285,9 @@ public class HomeActivity extends ActionBarActivity {
 						}
 					}
 					homeTabPagerAdapter = new HomeTabPagerAdapter(getSupportFragmentManager(),isActivi, App.getUser_2().getRoleId());
+					// All five pages stay attached, so a page first shown by its radio (e.g. add file
+					// from the first page) gets its visible hint with an activity to load with.
+					homePager.setOffscreenPageLimit(4);
 					homePager.setAdapter(homeTabPagerAdapter);
 					homePager.setCurrentItem(0);
 				}
