@@ -32,6 +32,8 @@ public class BadgeView extends TextView {
 		background.setColor(Color.RED);
 		background.setCornerRadius(dip2px(9));
 		setBackgroundDrawable(background);
+		// Hidden until it is given a count (setBadgeCount, or the caller's setVisibility).
+		setVisibility(View.GONE);
 	}
 
 	public void setTargetView(View target) {
