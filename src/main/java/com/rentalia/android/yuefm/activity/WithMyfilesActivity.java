@@ -160,9 +160,10 @@ public class WithMyfilesActivity extends ActionBarActivity  implements PullToRef
                         // The list scrolls back to the top so the reloaded entries are seen from
                         // the start.
                         listView.getRefreshableView().smoothScrollToPosition(0);
-                        listView.onRefreshComplete();
                     }
                 }
+                // On failure too, or the refresh indicator never stops.
+                listView.onRefreshComplete();
             }
 
             @Override
