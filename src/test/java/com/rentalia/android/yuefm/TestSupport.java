@@ -4,7 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import android.os.AsyncTask;
+import android.os.Handler;
 
 import com.rentalia.android.yuefm.business.Business;
 import com.rentalia.android.yuefm.domain.JSONResult;
@@ -17,8 +22,25 @@ public final class TestSupport {
 	public static final String TEACHER = "13900000001";
 	public static final String PASSWORD = "12345678";
 
-	/** Starts (or reseeds) the stub server and forgets the user a previous test left in App. */
+	/**
+	 * Starts (or reseeds) the stub server and forgets the user a previous test left in App. Tasks a
+	 * previous test left running are waited for, and their results dropped: their screens are gone.
+	 */
 	public static void startServer() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			Field handler = AsyncTask.class.getDeclaredField("sHandler");
+			handler.setAccessible(true);
+			if (handler.get(null) != null) {
+				((Handler) handler.get(null)).removeCallbacksAndMessages(null);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		stubserver.StubServer.start();
 		App.setUser(null);
 	}
