@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.rentalia.android.base.task.DownloadTask;
@@ -84,6 +85,7 @@ public class ImagesAndDownloadsTest {
 		TestSupport.idleUntil(() -> saved.length() >= 1024);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
 		held.countDown();
 		TestSupport.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertFalse(dialog.isShowing());
