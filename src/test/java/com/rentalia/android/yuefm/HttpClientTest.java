@@ -218,4 +218,20 @@ public class HttpClientTest {
 		protected void onSuccess(String result) {
 		}
 	}
+
+	@Test
+	public void jsonWithoutACharsetIsReadAsUtf8() throws Exception {
+		try (LocalServer json = new LocalServer(ex -> LocalServer.reply(ex, 200, "{\"name\":\"王小明\"}".getBytes(UTF_8)))) {
+			assertEquals("王小明", client.get(json.url("/")).asJSONObject().getString("name"));
+		}
+	}
+
+	@Test
+	public void sslClientWithoutItsCertificateAssetFailsWhenBuilt() throws Exception {
+		try {
+			new HttpClient(RuntimeEnvironment.getApplication(), "certs/none.der").get(server.url("/echo"));
+			fail("a client without its certificate was built");
+		} catch (IllegalArgumentException expected) {
+		}
+	}
 }

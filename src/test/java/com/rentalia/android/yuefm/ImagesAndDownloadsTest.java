@@ -176,4 +176,53 @@ public class ImagesAndDownloadsTest {
 			throw new UncheckedIOException(e);
 		}
 	}
+
+	@Test
+	public void anImageCutOffShowsThePlaceholderOnceAndIsFetchedWholeNextTime() throws Exception {
+		CountDownLatch cutOnce = new CountDownLatch(1);
+		try (LocalServer cut = new LocalServer(ex -> {
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png, 0, cutOnce.getCount() == 1 ? 100 : png.length);
+			cutOnce.countDown();
+			ex.close();
+		})) {
+			Recorder first = new Recorder(), again = new Recorder();
+			App.imageLoader().showImageAsyn(new SoftReference<Recorder>(first), cut.url("/pic/cut.png"), HOLDER);
+			TestSupport.idleUntil(() -> first.events.size() >= 2);
+			TestSupport.idleFor(300);
+			assertEquals("cut off: placeholder, no retry", "[holder, holder]", first.events.toString());
+
+			App.imageLoader().showImageAsyn(new SoftReference<Recorder>(again), cut.url("/pic/cut.png"), HOLDER);
+			TestSupport.idleUntil(() -> again.events.size() == 2);
+			assertEquals("[holder, 400x200]", again.events.toString());
+		}
+	}
+
+	@Test
+	public void anIdleLoaderKeepsNoThreadAndStillLoadsLater() throws Exception {
+		AsynImageLoader loader = new AsynImageLoader(App.client(), activity);
+		for (String name : new String[] {"a.png", "b.png"}) {
+			File local = Files.write(new File(activity.getFilesDir(), name).toPath(), png).toFile();
+			Recorder shown = new Recorder();
+			loader.showImageAsyn(new SoftReference<Recorder>(shown), local.getPath(), HOLDER);
+			TestSupport.idleUntil(() -> shown.events.size() == 2 && Thread.getAllStackTraces().values().stream().noneMatch(
+					trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().startsWith(AsynImageLoader.class.getName()))));
+			assertEquals("[holder, 400x200]", shown.events.toString());
+		}
+	}
+
+	@Test
+	public void aDownloadCutOffShowsTheNetworkErrorWithoutCallback() throws Exception {
+		try (LocalServer cut = new LocalServer(ex -> {
+			ex.sendResponseHeaders(200, content.length);
+			ex.getResponseBody().write(content, 0, 4096);
+			ex.close();
+		})) {
+			DownloadTask task = new DownloadTask(activity, App.client());
+			task.execute(new DownloadCallback(cut.url("/file"), new File(activity.getCacheDir(), "cut.apk").getPath(), calledBack::add));
+			TestSupport.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals("网络错误，请稍后再试。", ShadowToast.getTextOfLatestToast());
+			assertTrue(calledBack.isEmpty());
+		}
+	}
 }

@@ -71,7 +71,7 @@ public class HttpClient {
 	/**
 	 * Set while a request executes so abort() can cancel it from another thread.
 	 */
-	private HttpUriRequest currentRequest;
+	private volatile HttpUriRequest currentRequest;
 
 	/**
 	 * Merged into POST and upload parameters; a key the caller already supplies keeps the caller's
@@ -101,10 +101,12 @@ public class HttpClient {
 	 * Abort current connection.
 	 */
 	public void abort() {
-		if (NullUtils.isNotNull(currentRequest)) {
-			Log.d(TAG, "this.currentRequest.isAborted(): " + currentRequest.isAborted());
-			currentRequest.abort();
-			Log.d(TAG, "this.currentRequest.isAborted(): " + currentRequest.isAborted());
+		// Read once: the request thread clears the field when it finishes.
+		HttpUriRequest request = currentRequest;
+		if (NullUtils.isNotNull(request)) {
+			Log.d(TAG, "this.currentRequest.isAborted(): " + request.isAborted());
+			request.abort();
+			Log.d(TAG, "this.currentRequest.isAborted(): " + request.isAborted());
 		}
 	}
 
@@ -226,6 +228,9 @@ public class HttpClient {
 			client = new DefaultHttpClient(mgr, params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without the trusted certificate there is no client, so the constructor fails here
+			// rather than each later request.
+			throw new IllegalArgumentException("cannot load the certificate asset " + certName, e);
 		}
 	}
 
@@ -256,12 +261,12 @@ public class HttpClient {
 				if (value instanceof Collection) {
 					Collection c = (Collection)value;
 					for (Object obj: c) {
-						request.setHeader(key, String.valueOf(obj));
+						request.addHeader(key, String.valueOf(obj));
 					}
 				} else if (value instanceof Object[]) {
 					Object[] objs = (Object[]) value;
 					for (Object obj: objs) {
-						request.setHeader(key, String.valueOf(obj));
+						request.addHeader(key, String.valueOf(obj));
 					}
 				} else {
 					request.setHeader(key, String.valueOf(value));
@@ -461,7 +466,7 @@ public class HttpClient {
                 if (value instanceof List) {
                     List<Object> valueList = (List<Object>)value;
                     for (Object obj: valueList) {
-                        httpPost.setHeader(key, String.valueOf(obj));
+                        httpPost.addHeader(key, String.valueOf(obj));
                     }
                 } else {
                     httpPost.setHeader(key, String.valueOf(value));

@@ -58,12 +58,12 @@ public class HttpResponse {
 	}
 
 	/**
-	 * Consumes the entity, using its declared charset or ISO-8859-1 when none is given; a streamed
-	 * body can only be read once.
+	 * Consumes the entity, using its declared charset or UTF-8 when none is given; a streamed body
+	 * can only be read once.
 	 */
 	public String asString() throws IOException, HttpResponseException {
 		try {
-			return EntityUtils.toString(this.response.getEntity());
+			return EntityUtils.toString(this.response.getEntity(), "UTF-8");
 		} catch (ParseException e) {
 			Log.d(TAG, e.getMessage(), e);
 			throw new HttpResponseException(e.getMessage(), -1, url, params);

@@ -145,6 +145,11 @@ public abstract class BaseTask<Params,Progress,Result> extends AsyncTask<Params,
 	
 	@Override
 	public void onCancelled() {
+		// onPostExecute is skipped for a cancelled task, so a doCancel call not made through the
+		// dialog's back button must close the dialog here.
+		if(this.hasLoadMask){
+			this.loadMask.dismiss();
+		}
 		Toast.makeText(context, "操作中止。", Toast.LENGTH_LONG).show();
 	}
 	

@@ -128,7 +128,14 @@ public class DownloadTask extends BaseTask<DownloadCallback,Integer,Boolean>{
 			saveFile.getParentFile().delete();
 		}
 		saveFile.getParentFile().mkdirs();
-		FileOutputStream os = new FileOutputStream(saveFile);
+		FileOutputStream os;
+		try{
+			os = new FileOutputStream(saveFile);
+		}catch(IOException e){
+			// The response stream is closed even when the file cannot be created.
+			is.close();
+			throw e;
+		}
 		try{
 			Integer count = 0;
 			Integer numread = -1;
@@ -146,6 +153,10 @@ public class DownloadTask extends BaseTask<DownloadCallback,Integer,Boolean>{
 				this.progressCount = count;
 				this.progressLength = length;
 				this.publishProgress(progress);
+			}
+			// A connection closed early ends the stream as a whole file does.
+			if(!this.interceptFlag && length >= 0 && count < length){
+				throw new IOException("download cut off at " + count + " of " + length + " bytes");
 			}
 			os.flush();
 			// Returns false when Cancel stopped the loop. onSuccess still runs, because no

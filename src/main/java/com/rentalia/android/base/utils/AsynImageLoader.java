@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +32,9 @@ import java.util.Map;
  * LoadCallBack, with resId shown in the meantime.
  */
 public class AsynImageLoader {
-	private Map<String,SoftReference<Bitmap>> caches = new HashMap<String,SoftReference<Bitmap>>();
-	private List<Task> taskQueue = new ArrayList<Task>();
+	// Both are shared by the worker and the UI thread.
+	private Map<String,SoftReference<Bitmap>> caches = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());
+	private List<Task> taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 	/**
 	 * Static, so every loader posts through the most recently created handler, which is bound to
 	 * the looper of the thread that built that loader.
@@ -41,6 +43,10 @@ public class AsynImageLoader {
 	private HttpClient httpClient;
 	private Context context;
 	private Runnable runnable;
+	/**
+	 * Whether a worker thread is running; read and written only while holding runnable.
+	 */
+	private boolean running;
 	
 	private static final String tag = "AsynImageLoader";
 	
@@ -76,9 +82,9 @@ public class AsynImageLoader {
 			this.maxHeight = maxHeight;
 		}
 		/**
-		 * Runs on the handler's thread. If the bitmap is still missing because its soft reference
-		 * was cleared or the load failed, the placeholder is shown and the request is queued
-		 * again, unless loading marked the URL invalid.
+		 * Runs on the handler's thread. If the bitmap is still missing, the placeholder is shown;
+		 * the request is queued again when its soft reference was cleared, unless loading failed
+		 * and so marked the URL invalid.
 		 */
 		public void loadDone(){
 			if(NullUtils.isNotNull(this.imageView.get())){
@@ -118,9 +124,9 @@ public class AsynImageLoader {
 			@Override
 			public void run() {
 				Task task;
-				// The worker never exits. It takes requests in arrival order and waits on runnable
-				// while the queue is empty; an exception from one request is printed and the loop
-				// continues.
+				// The worker takes requests in arrival order and ends once the queue is empty, so a
+				// loader no longer used keeps no thread (nor its context); addTask starts a new worker.
+				// An exception from one request is printed and the loop continues.
 				while(true){
 					if(taskQueue.size() > 0){
 						task = taskQueue.remove(0);
@@ -134,12 +140,11 @@ public class AsynImageLoader {
 							e.printStackTrace();
 						}
 					}else{
-						// addTask notifies on this same monitor after adding to the queue.
+						// addTask checks running on this same monitor after adding to the queue.
 						synchronized(runnable){
-							try {
-								runnable.wait();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+							if(taskQueue.isEmpty()){
+								running = false;
+								return;
 							}
 						}
 					}
@@ -147,6 +152,7 @@ public class AsynImageLoader {
 			}
 		};
 		handler = new ImageLoaderHandler();
+		this.running = true;
 		new Thread(this.runnable).start();
 	}
 	
@@ -206,14 +212,20 @@ public class AsynImageLoader {
 	private void addTask(SoftReference<?> imageView,String url,Integer resId){
 		taskQueue.add(new Task(url, imageView, resId));
 		synchronized(runnable){
-			runnable.notify();
+			if(!running){
+				running = true;
+				new Thread(runnable).start();
+			}
 		}
 	}
 	
 	private void addTask(SoftReference<?> imageView,String url,Integer resId,int maxWidth,int maxHeight){
 		taskQueue.add(new Task(url, imageView, resId,maxWidth,maxHeight));
 		synchronized(runnable){
-			runnable.notify();
+			if(!running){
+				running = true;
+				new Thread(runnable).start();
+			}
 		}
 	}
 	
@@ -226,6 +238,10 @@ public class AsynImageLoader {
 			File file = new File(task.url);
 			if(file.exists() && file.isFile()){
 				this.caches.put(task.url,new SoftReference<Bitmap>(this.postParseBitmap(task.url,task)));
+				// A file that is no image is not queued again by loadDone.
+				if(NullUtils.isNull(this.caches.get(task.url).get())){
+					task.isValidUrl = false;
+				}
 				Message msg = handler.obtainMessage();
 				msg.obj = task;
 				handler.sendMessage(msg);
@@ -275,11 +291,18 @@ public class AsynImageLoader {
 									output.write(buffer, 0, read);
 								}
 								output.flush();
+								// A connection closed early ends the stream as a whole body does.
+								if(rp.getContentLength() >= 0 && file.length() != rp.getContentLength()){
+									throw new IOException("image cut off at " + file.length() + " bytes: " + task.url);
+								}
 							} finally {
 								output.close();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A partial copy is not kept, so the next request fetches it again.
+							file.delete();
+							throw e;
 						}
 						Log.i(tag, "load from url: " + task.url);
 					}
@@ -312,7 +335,11 @@ public class AsynImageLoader {
 		}else{
 			Log.i(tag, "already have.");
 		}
-		// The task is delivered even on failure, so loadDone can show the placeholder or retry.
+		// The task is delivered even on failure, so loadDone can show the placeholder. A load that
+		// gave no bitmap (an error, a body that is no image) is not queued again.
+		if(!this.caches.containsKey(task.url) || NullUtils.isNull(this.caches.get(task.url).get())){
+			task.isValidUrl = false;
+		}
 		Message msg = handler.obtainMessage();
 		msg.obj = task;
 		handler.sendMessage(msg);
@@ -343,10 +370,10 @@ public class AsynImageLoader {
 				BitmapFactory.decodeFile(path,opt);
 				int picWidth = opt.outWidth;
 				int picHeight = opt.outHeight;
-				// The sample size is the integer ratio on the longer side. For example, 1000x600
-				// with limits 300x300 gives 1000/300 = 3.
+				// The sample size is the integer ratio on the side that exceeds its limit the most. For
+				// example, 1000x600 with limits 300x300 gives 1000/300 = 3.
 				if(picWidth > task.maxWidth || picHeight > task.maxHeight){
-					if(picWidth > picHeight){
+					if(picWidth * task.maxHeight > picHeight * task.maxWidth){
 						opt.inSampleSize = picWidth / task.maxWidth;
 					}else{
 						opt.inSampleSize = picHeight / task.maxHeight;
