@@ -205,6 +205,8 @@ public class HttpClient {
 				ca = cf.generateCertificate(caInput);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An unreadable certificate would leave a store that trusts nothing.
+				throw e;
 			} finally {
 				caInput.close();
 			}
