@@ -318,6 +318,8 @@ public class AddActiviFileAttivity extends ActionBarActivity implements View.OnC
 			picList.add(getImageFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No file to upload, so no picture is shown either: picList and imageViews stay in step.
+			return;
 		}
 
 		ImageView imageView = new ImageView(this);

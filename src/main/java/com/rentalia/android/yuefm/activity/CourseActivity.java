@@ -24,6 +24,7 @@ import com.rentalia.android.yuefm.utils.YUEFMTask;
 import java.io.IOException;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lists activity courses under two tabs. The full list loads on creation. The second list loads on
@@ -88,7 +89,10 @@ public class CourseActivity extends Activity implements RadioGroup.OnCheckedChan
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.btn_course_all:
-			courseListviewAdapter.updateListView(jsonArrayAll);
+			// No adapter exists while the first load has failed or not yet finished.
+			if (courseListviewAdapter != null) {
+				courseListviewAdapter.updateListView(jsonArrayAll);
+			}
 			break;
 		case R.id.btn_course_now:
 			// Fetched once. A failed fetch leaves jsonArrayNew null, so the next tap on this tab
@@ -119,7 +123,7 @@ public class CourseActivity extends Activity implements RadioGroup.OnCheckedChan
 
 					}
 				}.execute("");
-			}else {
+			}else if (courseListviewAdapter != null) {
 				courseListviewAdapter.updateListView(jsonArrayNew);
 			}
 			break;
@@ -134,7 +138,8 @@ public class CourseActivity extends Activity implements RadioGroup.OnCheckedChan
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			OCCourseInfoTbl courseInfoTbl = new OCCourseInfoTbl(jsonArrayAll.optJSONObject(position));
+			// The row of the list shown, which on the second tab is not jsonArrayAll.
+			OCCourseInfoTbl courseInfoTbl = new OCCourseInfoTbl((JSONObject) parent.getItemAtPosition(position));
 			
 			Log.i("uri", courseInfoTbl.getArticle().getIframeUrl().toString());
 			

@@ -37,6 +37,8 @@ public class FindpasswordActivity extends ActionBarActivity implements View.OnCl
      * nothing moves it back.
      */
     private int nextDo=1;//按钮跳转页面标号
+    /** The SMS countdown, cancelled when the screen goes. */
+    private TimeCount timeCount;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,7 +135,7 @@ public class FindpasswordActivity extends ActionBarActivity implements View.OnCl
                 if (jsonResult.isSuccess()){
                     // The countdown starts only after the server accepts the send: 60 s in total,
                     // ticking every second.
-                    TimeCount timeCount = new TimeCount(60000 , 1000);// 构造CountDownTimer对象
+                    timeCount = new TimeCount(60000 , 1000);// 构造CountDownTimer对象
                     timeCount.start();
                     Toast.makeText(FindpasswordActivity.this,jsonResult.getMsg(),Toast.LENGTH_SHORT).show();
                 }else{
@@ -162,10 +164,9 @@ public class FindpasswordActivity extends ActionBarActivity implements View.OnCl
                 if (nextDo==1){
                     doNext();
                 }else{//重设密码页面
-                    // The match ignores surrounding spaces. The 8-character minimum is counted on
-                    // phone_or_email as typed.
+                    // The match and the 8-character minimum both ignore surrounding spaces.
                     if (phone_or_email.getText().toString().trim().equals(key_code.getText().toString().trim())){
-                        if (phone_or_email.length()>=8)
+                        if (phone_or_email.getText().toString().trim().length()>=8)
                             findpassword();
                         else
                             Toast.makeText(this,"请输入8位以上的密码",Toast.LENGTH_SHORT).show();
@@ -194,10 +195,18 @@ public class FindpasswordActivity extends ActionBarActivity implements View.OnCl
 
             @Override
             protected JSONResult doInBack(String... strings) throws HttpException, IOException, TaskResultException {
-                // The new password is read from phone_or_email at request time; phone and keyCode
-                // come from step 1.
-                return Business.findPassword(keyCode,phone,phone_or_email.getText().toString());
+                // The new password is the one phone_or_email held when submit was checked; phone
+                // and keyCode come from step 1.
+                return Business.findPassword(keyCode,phone,strings[0]);
             }
-        }.execute("");
+        }.execute(phone_or_email.getText().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -365,12 +365,12 @@ public class HomeActivity extends ActionBarActivity {
         super.onNewIntent(intent);
 
         // Intents opened from a push jump to the message page, index 1.
-        if(intent.getExtras().containsKey("comeFromPush") && intent.getBooleanExtra("comeFromPush", false)){
+        if(intent.hasExtra("comeFromPush") && intent.getBooleanExtra("comeFromPush", false)){
             homePager.setCurrentItem(1, true);
         }
 
         //设置BadgeView
-        if(intent.getExtras().containsKey("unreadCount")){
+        if(intent.hasExtra("unreadCount")){
             setBadgeView(intent.getIntExtra("unreadCount", 0));
         }
     }

@@ -141,12 +141,18 @@ public class MyprofileActivity extends ActionBarActivity implements  com.handmar
 						adapter = new ActivitiesPageAdapter(jsonArray,getLayoutInflater());
 						listView.setAdapter(adapter);
 						((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);  
-						listView.onRefreshComplete();
 					}
 				}else {
 					Toast.makeText(MyprofileActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();
 				}
-				
+				// On failure or with no list too, or the refresh indicator never stops.
+				listView.onRefreshComplete();
+			}
+
+			@Override
+			protected void onError() {
+				super.onError();
+				listView.onRefreshComplete();
 			}
 
 			@Override

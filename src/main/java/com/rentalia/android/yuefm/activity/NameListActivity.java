@@ -94,8 +94,9 @@ public class NameListActivity extends ActionBarActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
-				// -1 means no name starts with that letter; the list stays where it is.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
+				// -1 means no name starts with that letter, or the list has not loaded; the list
+				// stays where it is.
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -228,6 +229,8 @@ public class NameListActivity extends ActionBarActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply without a usable userList shows no list.
+			return;
 		}
 
 		// 根据a-z进行排序源数据

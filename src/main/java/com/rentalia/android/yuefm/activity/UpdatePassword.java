@@ -75,9 +75,8 @@ public class UpdatePassword extends ActionBarActivity {
 				String NewPassword = newPassword.getText().toString().trim();
 				// Compares trimmed text, so "abc12345 " and "abc12345" count as equal.
 				if(newPassword.getText().toString().trim().equals(newPasswrodSure.getText().toString().trim())){
-					// Counts the untrimmed text, so surrounding spaces count toward the 8
-					// characters, although the trimmed value is what gets sent.
-					if(newPassword.getText().length() >= 8){
+					// Counts the trimmed text, the value that gets sent.
+					if(NewPassword.length() >= 8){
 						// An old password that is empty or under 6 characters after trimming is
 						// rejected without a server call.
 						if(OldPassword.equals("") || OldPassword.length() < 6){

@@ -155,6 +155,11 @@ public class WithMyfilesActivity extends ActionBarActivity  implements PullToRef
                         jsonArray = jsonResult.getRecord().optJSONArray("recordDtoList");
                         // The adapter created by the first load is reused; its records are
                         // replaced and the view is notified instead of creating a new adapter.
+                        // A first load that showed no list left none, so one is made here.
+                        if(adapter == null){
+                            adapter = new ActivitiesDetailedAdapter(jsonArray, WithMyfilesActivity.this, getIntent().getStringExtra("activityTitle"));
+                            listView.setAdapter(adapter);
+                        }
                         adapter.setRecords(jsonArray);
                         adapter.notifyDataSetChanged();
                         // The list scrolls back to the top so the reloaded entries are seen from
@@ -163,6 +168,13 @@ public class WithMyfilesActivity extends ActionBarActivity  implements PullToRef
                     }
                 }
                 // On failure too, or the refresh indicator never stops.
+                listView.onRefreshComplete();
+            }
+
+            @Override
+            protected void onError() {
+                super.onError();
+                // A call that did not get through stops the refresh indicator as well.
                 listView.onRefreshComplete();
             }
 
