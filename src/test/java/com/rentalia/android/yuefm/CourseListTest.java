@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.rentalia.android.yuefm.activity.CourseActivity;
 
@@ -49,5 +50,18 @@ public class CourseListTest {
 		assertEquals("去报名", text(list.getChildAt(0), R.id.course_flag));
 		activity.findViewById(R.id.btn_course_all).performClick();
 		TestSupport.idleUntil(() -> list.getChildCount() == 2);
+	}
+
+	@Test
+	public void tabsTappedAfterAFailedFirstLoadLeaveTheScreenUp() {
+		TestSupport.startServer();
+		((Runnable) System.getProperties().get("stubserver.stop")).run(); // no server: both loads fail
+		CourseActivity activity = Robolectric.buildActivity(CourseActivity.class).setup().get();
+		TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 1);
+		activity.findViewById(R.id.btn_course_now).performClick();
+		TestSupport.idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		activity.findViewById(R.id.btn_course_all).performClick();
+		assertEquals("网络错误，请稍后再试。", ShadowToast.getTextOfLatestToast());
+		stubserver.StubServer.start();
 	}
 }

@@ -137,4 +137,14 @@ public class HomeActivityTest {
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"badge\":" + badge + "}"));
 		TestSupport.idleFor(50);
 	}
+
+	@Test
+	public void intentWithoutExtrasKeepsThePage() throws Exception {
+		TestSupport.login(TestSupport.STUDENT);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, new Intent());
+		HomeActivity home = open(controller);
+		controller.newIntent(new Intent(home, HomeActivity.class)); // as the register screen's skip sends it
+		assertEquals(0, home.homePager.getCurrentItem());
+		assertEquals("我的档案", title(home));
+	}
 }

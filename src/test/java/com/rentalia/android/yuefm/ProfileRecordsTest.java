@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -204,5 +205,23 @@ public class ProfileRecordsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 900, 0));
 		assertTrue(view.isRefreshing());
 		TestSupport.idleUntil(() -> !view.isRefreshing());
+	}
+
+	@Test
+	public void refreshAfterARefusedFirstLoadShowsRecordsAndAFailedCallEndsIt() throws Exception {
+		TestSupport.login(TestSupport.STUDENT);
+		stubserver.StubServer.start(); // the session ends: the first load is refused
+		WithMyfilesActivity screen = Robolectric.buildActivity(WithMyfilesActivity.class,
+				new Intent().putExtra("activitySid", CAMP).putExtra("activityTitle", "2024少年大学夏令营")).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview_with_myfiles);
+		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // no list, no adapter
+		TestSupport.login(TestSupport.STUDENT);
+		pull(list);
+		assertEquals("[李华对你说]", texts(row(list, 1), R.id.tv_course_title_my).toString());
+
+		((Runnable) System.getProperties().get("stubserver.stop")).run(); // no server: the call fails
+		pull(list);
+		assertEquals("网络错误，请稍后再试。", ShadowToast.getTextOfLatestToast());
+		stubserver.StubServer.start();
 	}
 }

@@ -295,4 +295,28 @@ public class TeacherJobsTest {
 		}
 		return sb.toString();
 	}
+
+	@Test
+	public void refusedProfileRefreshEndsAndSideBarBeforeNamesLoadStays() throws Exception {
+		login(TEACHER);
+		MyprofileActivity files = Robolectric.buildActivity(MyprofileActivity.class, new Intent().putExtra("userSid", 1001L))
+				.setup().get();
+		PullToRefreshListView pull = files.findViewById(R.id.myprofile_listview);
+		idleUntil(() -> loaded(pull.getRefreshableView()));
+		stubserver.StubServer.start(); // the session ends: the refresh and the name list are refused
+		for (int[] m : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
+				{ MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
+			touch(pull, m[0], m[1]);
+		}
+		assertTrue(pull.isRefreshing());
+		idleUntil(() -> !pull.isRefreshing());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+		NameListActivity names = Robolectric.buildActivity(NameListActivity.class, new Intent().putExtra("type", 1)
+				.putExtra("sid", 301L)).setup().get();
+		idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		View sideBar = names.findViewById(R.id.sidrbar);
+		touch(sideBar, MotionEvent.ACTION_DOWN, sideBar.getHeight() / 2f);
+		assertFalse(names.isFinishing());
+	}
 }
