@@ -145,4 +145,35 @@ public class CourseCentreTest {
 		assertEquals(CourseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(prompt.isShowing());
 	}
+
+	@Test
+	public void aProgressRowWithoutCourseShowsNoCourseOfTheRecycledRow() throws Exception {
+		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		org.json.JSONArray rows = new org.json.JSONArray("[{\"course\":{\"title\":\"机器人编程\"},\"timeFlag\":1},{\"timeFlag\":2}]");
+		com.rentalia.android.yuefm.adapter.CourseCenterAdapter adapter = new com.rentalia.android.yuefm.adapter.CourseCenterAdapter(
+				rows, android.view.LayoutInflater.from(context), 3);
+		ViewGroup parent = new android.widget.FrameLayout(context);
+		android.view.View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_center_item_name)).getText().toString());
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.tv_center_item_time).getVisibility());
+	}
+
+	@Test
+	public void aProgressAnswerAndItsCourseWithTargetsSurviveSerialization() throws Exception {
+		TestSupport.login(TestSupport.STUDENT);
+		com.rentalia.android.yuefm.domain.JSONResult result = copy(Business.findCourse(301));
+		org.json.JSONObject json = result.getRecord().getJSONArray("courseDto").getJSONObject(0).getJSONObject("course");
+		com.rentalia.android.yuefm.domain.Course course = copy(new com.rentalia.android.yuefm.domain.Course(json));
+		assertEquals(json.getJSONArray("courseTarget").getJSONObject(0).getString("target"), course.getCourseTarget().get(0).getTarget());
+	}
+
+	/** Writes the object with Java serialization and reads it back. */
+	@SuppressWarnings("unchecked")
+	private static <T> T copy(T object) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(object);
+		}
+		return (T) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+	}
 }

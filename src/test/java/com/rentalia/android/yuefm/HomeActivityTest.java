@@ -137,4 +137,14 @@ public class HomeActivityTest {
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"badge\":" + badge + "}"));
 		TestSupport.idleFor(50);
 	}
+
+	@Test
+	public void updateViewPagerReplacesTheFivePagesTheyShow() throws Exception {
+		TestSupport.login(TestSupport.STUDENT);
+		HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class, new Intent()));
+		home.homeTabPagerAdapter.UpdateViewPager(false, 0);
+		assertEquals(5, home.homeTabPagerAdapter.getCount());
+		TestSupport.idleUntil(() -> home.findViewById(R.id.btn_go_course) != null); // the no-course page is shown
+		assertTrue(IntStream.range(0, 5).allMatch(i -> home.homeTabPagerAdapter.getItem(i).isAdded()));
+	}
 }

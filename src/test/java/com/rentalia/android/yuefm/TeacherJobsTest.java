@@ -295,4 +295,17 @@ public class TeacherJobsTest {
 		}
 		return sb.toString();
 	}
+
+	@Test
+	public void aStudentWithoutUserInfoDoesNotStopTheListDrawing() throws Exception {
+		com.rentalia.android.yuefm.domain.SortModel li = new com.rentalia.android.yuefm.domain.SortModel();
+		li.setName("李华");
+		li.setSortLetters("L");
+		java.util.List<com.rentalia.android.yuefm.domain.OCUser> users = java.util.Arrays.asList(
+				new com.rentalia.android.yuefm.domain.OCUser(new org.json.JSONObject("{\"id\":1004}")),
+				new com.rentalia.android.yuefm.domain.OCUser(new org.json.JSONObject("{\"id\":1002,\"userInfo\":{\"realName\":\"李华\",\"school\":\"实验中学\"}}")));
+		View row = new com.rentalia.android.yuefm.adapter.StudentListAdapter(java.util.Collections.singletonList(li),
+				Robolectric.setupActivity(Activity.class), users).getView(0, null, null);
+		assertEquals("实验中学", text(row, R.id.tv_student_school));
+	}
 }

@@ -91,6 +91,10 @@ public class CourseCenterAdapter extends BaseAdapter {
 							R.color.black));
 
 				}
+			} else {
+				// A row without a course shows nothing, not the course of the recycled row.
+				name.setText("");
+				time.setVisibility(View.GONE);
 			}
 
 		}

@@ -69,11 +69,15 @@ public class CourseListviewAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.course_listview_item, parent, false);
 			vh = new ViewHolder(convertView);
 			convertView.setTag(vh);
+		}
+		else {
+			vh = (ViewHolder) convertView.getTag();
+		}
 
 			int contentMaigis=(int)(convertView.getResources().getDimensionPixelOffset(R.dimen.course_item_content_margis));
-			// Row margins and background are set only when a row is first inflated. The first row
-			// gets a top margin and its own background; later rows have no top margin, so they sit
-			// flush under the row above.
+			// Row margins and background are set on every bind, as a recycled row may have been
+			// another position. The first row gets a top margin and its own background; later rows
+			// have no top margin, so they sit flush under the row above.
 			if(position==0){
 				RelativeLayout rl = (RelativeLayout)convertView.findViewById(R.id.rl_course_content);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -87,10 +91,6 @@ public class CourseListviewAdapter extends BaseAdapter {
 					rl.setLayoutParams(layoutParams);
 					rl.setBackgroundResource(R.drawable.bg_course_listviewitem_two);
 					}
-		}
-		else {
-			vh = (ViewHolder) convertView.getTag();
-		}
 		vh.setCourse(courseInfoTbl);
 		return convertView;
 	}

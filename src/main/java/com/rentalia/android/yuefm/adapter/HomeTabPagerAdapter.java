@@ -24,6 +24,9 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 
+	/** Counts the UpdateViewPager calls, so the pages of each set get their own item ids. */
+	private int pageSet;
+
 	/**
 	 * Role 0 gets a profile page (with or without activity, by isActivi) and the student add-file
 	 * page. Any other role gets the student list and the teacher add-file page. Either way there
@@ -51,10 +54,12 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
 	}
 	
 	/**
-	 * Here 2 selects the student list and 0 selects the student add-file page. Existing entries
-	 * are not removed, so each call adds five pages.
+	 * Here 2 selects the student list and 0 selects the student add-file page. The old entries are
+	 * replaced by the five new pages.
 	 */
 	public void UpdateViewPager(boolean isActivi,long releId){
+		fragmentList.clear();
+		pageSet++;
 		if(releId == 2){
 			fragmentList.add(new StudentListFragment());//学员列表
 		}else{
@@ -88,10 +93,15 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
+	public long getItemId(int position) {
+		// A new id per set, or the pager would reattach the old set's fragment kept under the same tag.
+		return ((long) pageSet << 32) + position;
+	}
+
+	@Override
 	public int getItemPosition(Object object) {
-		// The default returns POSITION_UNCHANGED, so notifyDataSetChanged does not swap fragments
-		// already created at existing positions.
-		return super.getItemPosition(object);
+		// Every page is built again from fragmentList when UpdateViewPager notifies a change.
+		return POSITION_NONE;
 	}
 
 }

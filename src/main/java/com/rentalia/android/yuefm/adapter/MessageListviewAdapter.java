@@ -61,13 +61,17 @@ public class MessageListviewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.message_listview_item, parent, false);
 			vh = new ViewHolder(convertView);
+			convertView.setTag(vh);
+		} else {
+			vh = (ViewHolder) convertView.getTag();
+		}
 			int margins = (int) convertView.getResources()
 					.getDimensionPixelSize(R.dimen.myprofile_item_content_margis);
 
-			// Margins are set only at inflation. They reuse the layout's existing params, so
-			// layout_message_item's parent must be a LinearLayout. The first row gets a top
-			// margin, the last a bottom margin, and middle rows neither, so the rows read as one
-			// block.
+			// Margins are set on every bind, as a recycled row may have been another position. They
+			// reuse the layout's existing params, so layout_message_item's parent must be a
+			// LinearLayout. The first row gets a top margin, the last a bottom margin, and middle
+			// rows neither, so the rows read as one block.
 			if (position == 0) {
 				LinearLayout rl = (LinearLayout) convertView.findViewById(R.id.layout_message_item);
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl.getLayoutParams();
@@ -90,10 +94,6 @@ public class MessageListviewAdapter extends BaseAdapter {
 				}
 
 			}
-			convertView.setTag(vh);
-		} else {
-			vh = (ViewHolder) convertView.getTag();
-		}
 		vh.setMessage(myMessage);
 		return convertView;
 	}

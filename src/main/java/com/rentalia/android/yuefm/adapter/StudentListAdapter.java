@@ -74,7 +74,7 @@ public class StudentListAdapter extends BaseAdapter {
 		// find the user whose real name matches this entry
 		for(int i=0;i<ocUsers.size();i++){
 			OCUser user = ocUsers.get(i);
-			if(!TextUtils.equals(record.getName(), user.getUserInfo().getRealName())){
+			if(NullUtils.isNull(user.getUserInfo())||!TextUtils.equals(record.getName(), user.getUserInfo().getRealName())){
 				continue;
 			}else{
 				if(NullUtils.isNotNull(user.getUserInfo())&&NullUtils.isNotEmpty(user.getUserInfo().getImage())){

@@ -31,6 +31,8 @@ public class Business {
 			params.put("password", RSAUtil.encrypt(password));
 			HttpResponse response = App.client().post("http://api.service.example/api/login", params);
 			jsonResult = new JSONResult(response.asJSONObject());
+		} catch (IOException | HttpException e) {
+			throw e; // a network or server failure is the task's error, not a format error
 		} catch (Exception e) {
 			e.printStackTrace();
 			JSONObject obj = new JSONObject();
@@ -344,6 +346,8 @@ public class Business {
 			params.put("password", RSAUtil.encrypt(password));
 			HttpResponse response = App.client().post("http://api.service.example/api/register", params);
 			jsonResult = new JSONResult(response.asJSONObject());
+		} catch (IOException | HttpException e) {
+			throw e; // a network or server failure is the task's error, not a format error
 		} catch (Exception e) {
 			e.printStackTrace();
 			JSONObject obj = new JSONObject();
@@ -367,6 +371,8 @@ public class Business {
 			params.put("password", RSAUtil.encrypt(password));
 			HttpResponse response = App.client().post("http://api.service.example/api/findPassword", params);
 			jsonResult = new JSONResult(response.asJSONObject());
+		} catch (IOException | HttpException e) {
+			throw e; // a network or server failure is the task's error, not a format error
 		} catch (Exception e) {
 			e.printStackTrace();
 			JSONObject obj = new JSONObject();
@@ -415,6 +421,8 @@ public class Business {
 			params.put("usid", RSAUtil.encrypt(usid));
 			HttpResponse response = App.client().post("http://api.service.example/api/findUserByUsid", params);
 			jsonResult = new JSONResult(response.asJSONObject());
+		} catch (IOException | HttpException e) {
+			throw e; // a network or server failure is the task's error, not a format error
 		} catch (Exception e) {
 			e.printStackTrace();
 			JSONObject obj = new JSONObject();
@@ -435,6 +443,8 @@ public class Business {
 			params.put("token", RSAUtil.encrypt(token));
 			HttpResponse response = App.client().post("http://api.service.example/api/tokenLogin", params);
 			jsonResult = new JSONResult(response.asJSONObject());
+		} catch (IOException | HttpException e) {
+			throw e; // a network or server failure is the task's error, not a format error
 		} catch (Exception e) {
 			e.printStackTrace();
 			JSONObject obj = new JSONObject();

@@ -1,12 +1,16 @@
 package com.rentalia.android.yuefm.domain;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * 活动评价
  * 
  */
-public class ActivityTarget {
+public class ActivityTarget implements Serializable {
+
+	private static final long serialVersionUID = 3640857204816356741L;
 
 	/**
 	 * A missing sid becomes 0 rather than null, because optLong returns 0 for an absent key. The

@@ -1,8 +1,12 @@
 package com.rentalia.android.yuefm.domain;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,8 +40,27 @@ public class JSONResult implements Serializable {
 	private String msg;
 	private String errCode;
 
-	private JSONObject record;
-	private JSONArray records;
+	// JSONObject and JSONArray are not Serializable: writeObject and readObject carry their JSON text.
+	private transient JSONObject record;
+	private transient JSONArray records;
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(record == null ? null : record.toString());
+		out.writeObject(records == null ? null : records.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String recordText = (String) in.readObject();
+		String recordsText = (String) in.readObject();
+		try {
+			record = recordText == null ? null : new JSONObject(recordText);
+			records = recordsText == null ? null : new JSONArray(recordsText);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
 
 	public boolean isSuccess() {
 		return success;
