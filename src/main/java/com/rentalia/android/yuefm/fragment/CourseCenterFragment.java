@@ -457,9 +457,11 @@ public class CourseCenterFragment extends Fragment implements
 	}
 
 	/**
-	 * Clears the values and their prompt labels. The to-do button's visibility is left as it is.
+	 * Clears the values and their prompt labels and hides the to-do button, which the content
+	 * methods show again for a row.
 	 */
 	private void cleanTextview() {
+		btn_toDoTask.setVisibility(View.GONE);
 		tv_course_time.setText("");
 		tv_course_center_profile.setText("");
 		
@@ -610,7 +612,8 @@ public class CourseCenterFragment extends Fragment implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 		// The course tab rebinds the existing task adapter, shows row 0, then reloads missions
-		// from the server. The progress tab fetches courses and removes the button entirely.
+		// from the server. The progress tab rebinds the existing course adapter, fetches courses
+		// and removes the button entirely.
 		switch (checkedId) {
 		case R.id.center_btn_course:
 
@@ -627,6 +630,7 @@ public class CourseCenterFragment extends Fragment implements
 				showTeacherContent(0);
 			}
 			adapter.setIsSelects(0);
+			selectPosition = 0;
 		    }else{
 		    	centerListview.setAdapter(null);
 		    	cleanTextview();
@@ -638,6 +642,7 @@ public class CourseCenterFragment extends Fragment implements
 			break;
 		case R.id.center_btn_pros:
 			pressWho = 2;
+			centerListview.setAdapter(learingAdapter);
 			showLearingProgress();
 			btn_toDoTask.setVisibility(View.GONE);
 			break;
@@ -717,7 +722,8 @@ public class CourseCenterFragment extends Fragment implements
 
 						 if(!(result.getRecord().isNull("missionDtoList"))&&result.getRecord().optJSONArray("missionDtoList").length()>0){
 						jsonArray = result.getRecord().optJSONArray("missionDtoList");
-						adapter.setRecords(jsonArray,STUDENT);
+						adapter = new CourseCenterAdapter(jsonArray, inflater, STUDENT);
+						centerListview.setAdapter(adapter);
 						BadgeViewCount = jsonArray.length();
 						showContent(0);
 						adapter.setIsSelects(0);
@@ -734,7 +740,8 @@ public class CourseCenterFragment extends Fragment implements
 						 if(!(result.getRecord().isNull("missionDtoList"))&&result.getRecord().optJSONArray("missionDtoList").length()>0){
 						jsonArray = result.getRecord().optJSONArray("missionDtoList");
 
-						adapter.setRecords(jsonArray,TERCHER);
+						adapter = new CourseCenterAdapter(jsonArray, inflater, TERCHER);
+						centerListview.setAdapter(adapter);
 						BadgeViewCount = jsonArray.length();
 						showContent(0);
 						adapter.setIsSelects(0);
