@@ -145,4 +145,55 @@ public class CourseCentreTest {
 		assertEquals(CourseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(prompt.isShowing());
 	}
+
+	/** Goes to the progress tab, waits for its courses, and back: the task tab reloads the tasks. */
+	private void reloadTasks() {
+		home.findViewById(R.id.center_btn_pros).performClick();
+		Object shown = list.getAdapter();
+		TestSupport.idleUntil(() -> list.getAdapter() != shown && list.getAdapter() != null);
+		home.findViewById(R.id.center_btn_course).performClick();
+	}
+
+	/** 张伟 writes an activity record, which gives the teacher a task; the teacher signs in again. */
+	private long newTeacherTask() throws Exception {
+		TestSupport.login("13800000003");
+		long record = Business.save(1, "收获很多", 301, new ArrayList<File>()).getRecord().optLong("sid");
+		TestSupport.login(TestSupport.TEACHER);
+		return record;
+	}
+
+	@Test
+	public void reloadedTasksAreListedAndAnEmptyReloadLeavesNoDoTaskButton() throws Exception {
+		TestSupport.login(TestSupport.TEACHER);
+		assertTrue(Business.save(4, "很好", 301, 1001, 7001).isSuccess());
+		assertTrue(Business.save(4, "很好", 301, 1002, 7005).isSuccess());
+		openCourseCentre(TestSupport.TEACHER);
+		TestSupport.idleUntil(() -> list.getOnItemClickListener() != null);
+		assertEquals(0, list.getCount());
+
+		long record = newTeacherTask();
+		reloadTasks();
+		TestSupport.idleUntil(() -> home.findViewById(R.id.btn_todo_task).isShown());
+		assertEquals(1, list.getCount());
+
+		assertTrue(Business.save(4, "很好", 301, 1003, record).isSuccess());
+		reloadTasks();
+		TestSupport.idleUntil(() -> list.getAdapter() == null);
+		assertFalse(home.findViewById(R.id.btn_todo_task).isShown());
+
+		newTeacherTask();
+		reloadTasks();
+		TestSupport.idleUntil(() -> home.findViewById(R.id.btn_todo_task).isShown());
+		assertEquals(1, list.getCount());
+		assertEquals("评价张伟的活动感悟", ((TextView) list.getChildAt(0).findViewById(R.id.tv_center_item_name)).getText().toString());
+	}
+
+	@Test
+	public void theProgressTabLeavesNoTaskRowToTapBeforeItsCoursesCome() throws Exception {
+		openCourseCentre(TestSupport.STUDENT);
+		TestSupport.idleUntil(() -> list.getCount() == 2);
+		home.findViewById(R.id.center_btn_pros).performClick();
+		// The task rows stayed, and a tap on one went to the progress tab's adapter, not built yet.
+		assertEquals(null, list.getAdapter());
+	}
 }
