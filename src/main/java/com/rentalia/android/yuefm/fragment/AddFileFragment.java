@@ -99,6 +99,10 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 		initView();		
 		// This is needed for onCreateOptionsMenu to be called and the "next" item to appear.
 		setHasOptionsMenu(true);
+		// A page the pager marked visible before it was attached (the first page) loads here.
+		if (getUserVisibleHint()) {
+			isActivi();
+		}
 		return v;
 	}
 	
@@ -157,8 +161,11 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 	public void setUserVisibleHint (boolean isVisibleToUser) {
 		  super.setUserVisibleHint(isVisibleToUser);
 		  if (isVisibleToUser) {
-				// The server is asked again each time the tab becomes visible.
-				isActivi();
+				// The server is asked again each time the tab becomes visible. A hint that comes
+				// before onCreateView has no activity or views yet, so onCreateView asks instead.
+				if (v != null) {
+					isActivi();
+				}
 			}else{
 				 // This hint can arrive before onCreateView has bound the views, so the null check
 				 // stops the reset from touching unbound views.

@@ -57,6 +57,10 @@ public class MyMessageFragment extends Fragment implements
 		v = inflater.inflate(R.layout.fragment_message, container, false);
 		this.inflater = inflater;
 		initView();
+		// A page the pager marked visible before it was attached (the first page) loads here.
+		if (getUserVisibleHint()) {
+			showMessage();
+		}
 		return v;
 	}
 
@@ -69,7 +73,8 @@ public class MyMessageFragment extends Fragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
+		// Before onCreateView there is no activity or list yet; onCreateView loads instead.
+		if (isVisibleToUser && v != null) {
 			showMessage();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -120,7 +125,7 @@ public class MyMessageFragment extends Fragment implements
 			// 设置头像
 			String avatar = "";
 			// The avatar comes from the creator's user info if present, otherwise from the teacher
-			// info, otherwise it stays empty. The name below follows the same order.
+			// info, otherwise it stays empty. The name below follows the same order, and is empty too.
 			if(NullUtils.isNotNull(messageInfo.getRecord().getCreate().getUserInfo())) {
 				avatar = messageInfo.getRecord().getCreate().getUserInfo().getImage();
 			} else if(NullUtils.isNotNull(messageInfo.getRecord().getCreate().getTeacherInfo())) {
@@ -131,8 +136,8 @@ public class MyMessageFragment extends Fragment implements
 						.getRecord().getCreate().getUserInfo().getRealName(), createTime,
 						messageInfo.getContent()));
 			} else {
-				messageList.add(new MyMessage(isRead, avatar, messageInfo
-						.getRecord().getCreate().getTeacherInfo().getRealName(), createTime,
+				messageList.add(new MyMessage(isRead, avatar, NullUtils.isNotNull(messageInfo.getRecord().getCreate().getTeacherInfo()) ? messageInfo
+						.getRecord().getCreate().getTeacherInfo().getRealName() : "", createTime,
 						messageInfo.getContent()));
 			}
 		}

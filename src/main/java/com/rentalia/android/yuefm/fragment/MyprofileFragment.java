@@ -65,6 +65,11 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 		this.inflater = inflater;
 		v = inflater.inflate(R.layout.fragment_myprofile, container, false);
 		addListView();
+		// The first page is marked visible before it is attached; it loads here, with its activity.
+		if (getUserVisibleHint())
+		{
+			getContent(null);
+		}
         return v;
     }
 	public void addListView() 
@@ -105,8 +110,8 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 	public void setUserVisibleHint(boolean isVisibleToUser) 
 	{
 		// Each time the page becomes visible the unfiltered list is reloaded, ignoring any typed
-		// title.
-		if (isVisibleToUser) 
+		// title. Before onCreateView there is no activity or list yet; onCreateView loads instead.
+		if (isVisibleToUser && v != null) 
 		{
 			getContent(null);
 		}
@@ -238,11 +243,17 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 			{
 				if(jsonResult.isSuccess())
 				{
-					jsonArray = jsonResult.getRecord().optJSONArray("activityDtoList");
-					// An empty result keeps the rows already shown. This branch uses the adapter
-					// created by getContent.
-					if(jsonArray.length() > 0)
+					JSONArray records = jsonResult.getRecord().optJSONArray("activityDtoList");
+					// An empty result keeps the rows already shown, and the rows their clicks read.
+					// The adapter is made here when getContent has not made one (its load failed).
+					if(records.length() > 0)
 					{
+						jsonArray = records;
+						if(adapter == null)
+						{
+							adapter = new ActivitiesPageAdapter(jsonArray, inflater);
+							listView.setAdapter(adapter);
+						}
 						adapter.setRecords(jsonArray);
 						adapter.notifyDataSetChanged();
 						((ListView)listView.getRefreshableView()).smoothScrollToPosition(0); //滚动到首条

@@ -75,6 +75,11 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
         this.inflater = inflater;
     	v = inflater.inflate(R.layout.fragment_addfile_teacher, container, false);
         initView();
+        // A page the pager marked visible before it was attached (the first page) loads here.
+        if (getUserVisibleHint())
+        {
+            getContent();
+        }
         return v;
     }
 
@@ -114,12 +119,12 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
             public void onClick(View v)
             {
                 // The chooser passes the chosen item's ename as "sid" plus its type, so an item
-                // must be selected first.
+                // must be selected first. Both were kept at the choice: a reload may reorder itemList.
                 if(spSelect != -1)
                 {
                     Intent intent = new Intent(TeacherAddFileFragment.this.getActivity(),NameListActivity.class);
-                    intent.putExtra("sid", itemList.optJSONObject(spSelect).optLong("ename"));
-                    intent.putExtra("type", itemList.optJSONObject(spSelect).optInt("type"));
+                    intent.putExtra("sid", ename);
+                    intent.putExtra("type", type);
                     TeacherAddFileFragment.this.startActivityForResult(intent, TONAMELISTRESULT);
                 }
                 else
@@ -137,9 +142,9 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
 	public void setUserVisibleHint(boolean isVisibleToUser) 
 	{
 		// Reloads the course and activity list on every show, rebuilding the selection dialog from
-		// the fresh list.
+		// the fresh list. Before onCreateView there is no activity yet; onCreateView loads instead.
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) 
+		if (isVisibleToUser && v != null) 
 		{
 			getContent();
 		}
@@ -187,6 +192,8 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			// Without the array the list and its dialog stay as they were.
+			return;
 		}
 		// Names are added in itemList order, so a dialog position indexes itemList directly.
 		List<String> activityCourseNameList = new ArrayList<String>();

@@ -105,7 +105,8 @@ public class SearchEditText extends EditText {
 			canvas.save();
 
 			// 移动到指定位置
-			canvas.translate(getScaleX() + sx, getScaleY() + sy);
+			// The scroll offset keeps the icon and text in place while the text scrolls.
+			canvas.translate(getScrollX() + sx, getScrollY() + sy);
 
 			// 绘制起始位置的基准有所不同
 			if (mDrawble != null)
@@ -115,9 +116,8 @@ public class SearchEditText extends EditText {
 			// raised by the font bottom and shifted back by sy.
 			canvas.drawText(
 					targetStr,
-					getScrollX() + searchSize + 8,
-					getScrollY()
-							+ (getHeight() - (getHeight() - textHeight) / 2)
+					searchSize + 8,
+					(getHeight() - (getHeight() - textHeight) / 2)
 							- paint.getFontMetrics().bottom - sy, paint);
 			// 回复
 			canvas.restore();
