@@ -137,4 +137,20 @@ public class HomeActivityTest {
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"badge\":" + badge + "}"));
 		TestSupport.idleFor(50);
 	}
+
+	@Test
+	public void messagesAndAddFilePagesMarkedVisibleBeforeTheyAreAttachedLoadOnceAttached() throws Exception {
+		TestSupport.login(TestSupport.STUDENT);
+		HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class, new Intent()));
+		com.rentalia.android.yuefm.fragment.MyMessageFragment messages = new com.rentalia.android.yuefm.fragment.MyMessageFragment();
+		com.rentalia.android.yuefm.fragment.AddFileFragment addFile = new com.rentalia.android.yuefm.fragment.AddFileFragment();
+		messages.setUserVisibleHint(true); // as a pager does with its first page, before adding it
+		addFile.setUserVisibleHint(true);
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages)
+				.add(android.R.id.content, addFile).commitNow();
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.getView()
+				.findViewById(R.id.message_listview)).getRefreshableView();
+		TestSupport.idleUntil(() -> list.getCount() == 4 // the two messages, header and footer
+				&& addFile.getView().findViewById(R.id.layout_activi_files).getVisibility() == View.VISIBLE);
+	}
 }

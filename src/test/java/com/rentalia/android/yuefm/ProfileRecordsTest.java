@@ -205,4 +205,34 @@ public class ProfileRecordsTest {
 		assertTrue(view.isRefreshing());
 		TestSupport.idleUntil(() -> !view.isRefreshing());
 	}
+
+	@Test
+	public void refreshAfterARefusedFirstLoadShowsTheRows() throws Exception {
+		HomeActivity home = home(TestSupport.STUDENT);
+		stubserver.StubServer.start(); // the session ends: a new profile page's first load is refused
+		com.rentalia.android.yuefm.fragment.MyprofileFragment page = new com.rentalia.android.yuefm.fragment.MyprofileFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		TestSupport.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.login(TestSupport.STUDENT);
+		PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(R.id.myprofile_listview);
+		pull(list);
+		TestSupport.idleUntil(() -> list.getRefreshableView().getChildCount() > 1);
+		assertEquals("[2024少年大学夏令营]", texts(row(list, 1), R.id.tv_activity_name).toString());
+	}
+
+	@Test
+	public void emptyRefreshKeepsTheShownRowsOpeningTheirRecords() throws Exception {
+		HomeActivity home = home(TestSupport.STUDENT);
+		PullToRefreshListView list = profile(home);
+		EditText box = (EditText) home.findViewById(R.id.edt_myprofile_input);
+		box.setText("冬令营");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.idleUntil(() -> list.getVisibility() == View.GONE);
+		home.homePager.setCurrentItem(1);
+		home.homePager.setCurrentItem(0); // shown again: all activities, while a refresh repeats the search
+		TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+		pull(list);
+		list.getRefreshableView().performItemClick(row(list, 1), 1, 1);
+		assertEquals(CAMP, shadowOf(home).getNextStartedActivity().getLongExtra("activitySid", 0));
+	}
 }
