@@ -50,7 +50,8 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
     /**标题*/
     private String title = "";
     /**
-     * Rows from the last successful load. The adapter shows them and item clicks index into them.
+     * Rows from the last successful load (an empty refresh keeps the old ones). The adapter shows
+     * them and item clicks index into them.
      */
     private JSONArray jsonArray;
     private LayoutInflater inflater;
