@@ -109,9 +109,9 @@ public class RegisteredActivityStep1 extends ActionBarActivity implements View.O
 //		判断两次密码一致且最少输入8位
 		if (inputPassword.getText().toString().trim()
 				.equals(inputPasswordSure.getText().toString().trim())) {
-			// Equality is checked on trimmed text but length on raw text, so spaces count toward
-			// the 8, e.g. "1234567 " passes; the raw text is what gets sent.
-			if (inputPassword.getText().toString().length() >= 8) {
+			// Equality and the 8-character minimum are both checked on trimmed text; the raw text
+			// is what gets sent.
+			if (inputPassword.getText().toString().trim().length() >= 8) {
 				doRegistere();
 			}else {
 				Toast.makeText(RegisteredActivityStep1.this, "请输入8位以上的密码",

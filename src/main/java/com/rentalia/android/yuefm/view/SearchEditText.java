@@ -30,6 +30,7 @@ public class SearchEditText extends EditText {
 	public SearchEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		InitPaint();
+		InitResource(context, attrs);
 	}
 
 	private void InitPaint() {
@@ -43,10 +44,10 @@ public class SearchEditText extends EditText {
 
 	private void InitResource(Context context, AttributeSet attrs) {
 		// 获得本身资源集合
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, null);
+		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
 		// 获得屏幕密度
 		final float dip = context.getResources().getDisplayMetrics().density;
-		searchSize = mTypedArray.getDimension(30, 18 * dip + 0.5f);
+		searchSize = mTypedArray.getDimension(R.styleable.SearchEditText_searchSize, 18 * dip + 0.5f);
 
 	}
 
