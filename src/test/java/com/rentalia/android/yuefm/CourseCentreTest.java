@@ -6,26 +6,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.rentalia.android.yuefm.activity.AddActiviFileAttivity;
 import com.rentalia.android.yuefm.activity.CourseActivity;
 import com.rentalia.android.yuefm.activity.HomeActivity;
 import com.rentalia.android.yuefm.activity.NameListActivity;
+import com.rentalia.android.yuefm.adapter.CourseCenterAdapter;
 import com.rentalia.android.yuefm.business.Business;
+import com.rentalia.android.yuefm.domain.Course;
+import com.rentalia.android.yuefm.domain.JSONResult;
 import com.rentalia.android.yuefm.view.RegisterePromptDialog;
 
 /** The student's course centre page of HomeActivity (CourseCenterFragment). */
@@ -148,33 +162,33 @@ public class CourseCentreTest {
 
 	@Test
 	public void aProgressRowWithoutCourseShowsNoCourseOfTheRecycledRow() throws Exception {
-		android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		org.json.JSONArray rows = new org.json.JSONArray("[{\"course\":{\"title\":\"机器人编程\"},\"timeFlag\":1},{\"timeFlag\":2}]");
-		com.rentalia.android.yuefm.adapter.CourseCenterAdapter adapter = new com.rentalia.android.yuefm.adapter.CourseCenterAdapter(
-				rows, android.view.LayoutInflater.from(context), 3);
-		ViewGroup parent = new android.widget.FrameLayout(context);
-		android.view.View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		Context context = RuntimeEnvironment.getApplication();
+		JSONArray rows = new JSONArray("[{\"course\":{\"title\":\"机器人编程\"},\"timeFlag\":1},{\"timeFlag\":2}]");
+		CourseCenterAdapter adapter = new CourseCenterAdapter(
+				rows, LayoutInflater.from(context), 3);
+		ViewGroup parent = new FrameLayout(context);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
 		assertEquals("", ((TextView) row.findViewById(R.id.tv_center_item_name)).getText().toString());
-		assertEquals(android.view.View.GONE, row.findViewById(R.id.tv_center_item_time).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_center_item_time).getVisibility());
 	}
 
 	@Test
 	public void aProgressAnswerAndItsCourseWithTargetsSurviveSerialization() throws Exception {
 		TestSupport.login(TestSupport.STUDENT);
-		com.rentalia.android.yuefm.domain.JSONResult result = copy(Business.findCourse(301));
-		org.json.JSONObject json = result.getRecord().getJSONArray("courseDto").getJSONObject(0).getJSONObject("course");
-		com.rentalia.android.yuefm.domain.Course course = copy(new com.rentalia.android.yuefm.domain.Course(json));
+		JSONResult result = copy(Business.findCourse(301));
+		JSONObject json = result.getRecord().getJSONArray("courseDto").getJSONObject(0).getJSONObject("course");
+		Course course = copy(new Course(json));
 		assertEquals(json.getJSONArray("courseTarget").getJSONObject(0).getString("target"), course.getCourseTarget().get(0).getTarget());
 	}
 
 	/** Writes the object with Java serialization and reads it back. */
 	@SuppressWarnings("unchecked")
 	private static <T> T copy(T object) throws Exception {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(object);
 		}
-		return (T) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 	}
 
 	/** Goes to the progress tab, waits for its courses, and back: the task tab reloads the tasks. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,12 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rentalia.android.yuefm.activity.CourseActivity;
 import com.rentalia.android.yuefm.activity.HomeActivity;
 import com.rentalia.android.yuefm.activity.LoginForMobileActivity;
 import com.rentalia.android.yuefm.business.Business;
 import com.rentalia.android.yuefm.domain.JSONResult;
 import com.rentalia.android.yuefm.domain.OCUser;
+import com.rentalia.android.yuefm.fragment.AddFileFragment;
+import com.rentalia.android.yuefm.fragment.MyMessageFragment;
 
 /** Home screen: pages, radios and titles, badges, push, back twice; the no-course profile page. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,13 +166,13 @@ public class HomeActivityTest {
 	public void messagesAndAddFilePagesMarkedVisibleBeforeTheyAreAttachedLoadOnceAttached() throws Exception {
 		TestSupport.login(TestSupport.STUDENT);
 		HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class, new Intent()));
-		com.rentalia.android.yuefm.fragment.MyMessageFragment messages = new com.rentalia.android.yuefm.fragment.MyMessageFragment();
-		com.rentalia.android.yuefm.fragment.AddFileFragment addFile = new com.rentalia.android.yuefm.fragment.AddFileFragment();
+		MyMessageFragment messages = new MyMessageFragment();
+		AddFileFragment addFile = new AddFileFragment();
 		messages.setUserVisibleHint(true); // as a pager does with its first page, before adding it
 		addFile.setUserVisibleHint(true);
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages)
 				.add(android.R.id.content, addFile).commitNow();
-		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.getView()
+		ListView list = ((PullToRefreshListView) messages.getView()
 				.findViewById(R.id.message_listview)).getRefreshableView();
 		TestSupport.idleUntil(() -> list.getCount() == 4 // the two messages, header and footer
 				&& addFile.getView().findViewById(R.id.layout_activi_files).getVisibility() == View.VISIBLE);

@@ -32,6 +32,7 @@ import com.rentalia.android.yuefm.activity.HomeActivity;
 import com.rentalia.android.yuefm.activity.ShowPictureActivity;
 import com.rentalia.android.yuefm.activity.WithMyfilesActivity;
 import com.rentalia.android.yuefm.business.Business;
+import com.rentalia.android.yuefm.fragment.MyprofileFragment;
 
 /** Student profile (MyprofileFragment), records of an activity (WithMyfilesActivity), picture viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +230,7 @@ public class ProfileRecordsTest {
 	public void refreshAfterARefusedFirstLoadShowsTheRows() throws Exception {
 		HomeActivity home = home(TestSupport.STUDENT);
 		stubserver.StubServer.start(); // the session ends: a new profile page's first load is refused
-		com.rentalia.android.yuefm.fragment.MyprofileFragment page = new com.rentalia.android.yuefm.fragment.MyprofileFragment();
+		MyprofileFragment page = new MyprofileFragment();
 		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
 		TestSupport.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.login(TestSupport.STUDENT);

@@ -20,6 +20,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,9 @@ import com.rentalia.android.yuefm.activity.LoginForMobileActivity;
 import com.rentalia.android.yuefm.activity.MyprofileActivity;
 import com.rentalia.android.yuefm.activity.NameListActivity;
 import com.rentalia.android.yuefm.activity.WithMyfilesActivity;
+import com.rentalia.android.yuefm.adapter.StudentListAdapter;
+import com.rentalia.android.yuefm.domain.OCUser;
+import com.rentalia.android.yuefm.domain.SortModel;
 import com.rentalia.android.yuefm.fragment.StudentListFragment;
 import com.rentalia.android.yuefm.fragment.TeacherAddFileFragment;
 import com.rentalia.android.yuefm.view.ListViewDialog;
@@ -322,13 +330,13 @@ public class TeacherJobsTest {
 
 	@Test
 	public void aStudentWithoutUserInfoDoesNotStopTheListDrawing() throws Exception {
-		com.rentalia.android.yuefm.domain.SortModel li = new com.rentalia.android.yuefm.domain.SortModel();
+		SortModel li = new SortModel();
 		li.setName("李华");
 		li.setSortLetters("L");
-		java.util.List<com.rentalia.android.yuefm.domain.OCUser> users = java.util.Arrays.asList(
-				new com.rentalia.android.yuefm.domain.OCUser(new org.json.JSONObject("{\"id\":1004}")),
-				new com.rentalia.android.yuefm.domain.OCUser(new org.json.JSONObject("{\"id\":1002,\"userInfo\":{\"realName\":\"李华\",\"school\":\"实验中学\"}}")));
-		View row = new com.rentalia.android.yuefm.adapter.StudentListAdapter(java.util.Collections.singletonList(li),
+		List<OCUser> users = Arrays.asList(
+				new OCUser(new JSONObject("{\"id\":1004}")),
+				new OCUser(new JSONObject("{\"id\":1002,\"userInfo\":{\"realName\":\"李华\",\"school\":\"实验中学\"}}")));
+		View row = new StudentListAdapter(Collections.singletonList(li),
 				Robolectric.setupActivity(Activity.class), users).getView(0, null, null);
 		assertEquals("实验中学", text(row, R.id.tv_student_school));
 	}

@@ -434,7 +434,8 @@ public class CourseCenterFragment extends Fragment implements
 		// content method.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd   HH:mm");
 
-		if (courseDtoList!=null&&courseDtoList.length()>0) {
+		// A row without a course leaves everything blank too, as its list row does.
+		if (courseDtoList!=null&&courseDtoList.length()>0&&!courseDtoList.optJSONObject(position).isNull("course")) {
 			JSONObject jsonObject = courseDtoList.optJSONObject(position);
 			Course course = new Course(jsonObject.optJSONObject("course"));
 			if(NullUtils.isNotNull(course.getActivity())){
