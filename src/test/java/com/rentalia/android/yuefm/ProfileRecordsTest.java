@@ -186,6 +186,11 @@ public class ProfileRecordsTest {
 		return list.getRefreshableView().getChildAt(position - list.getRefreshableView().getFirstVisiblePosition());
 	}
 
+	/** Row n of the list's adapter (0 is the header), drawn now: the list lays it out only as the refresh scrolls back. */
+	private static View shown(PullToRefreshListView list, int position) {
+		return list.getRefreshableView().getAdapter().getView(position, null, list.getRefreshableView());
+	}
+
 	private static java.util.List<String> texts(View row, int... ids) {
 		return Arrays.stream(ids).mapToObj(id -> ((TextView) row.findViewById(id)).getText().toString()).toList();
 	}
@@ -218,7 +223,7 @@ public class ProfileRecordsTest {
 		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // no list, no adapter
 		TestSupport.login(TestSupport.STUDENT);
 		pull(list);
-		assertEquals("[李华对你说]", texts(row(list, 1), R.id.tv_course_title_my).toString());
+		assertEquals("[李华对你说]", texts(shown(list, 1), R.id.tv_course_title_my).toString());
 
 		((Runnable) System.getProperties().get("stubserver.stop")).run(); // no server: the call fails
 		pull(list);
@@ -236,8 +241,7 @@ public class ProfileRecordsTest {
 		TestSupport.login(TestSupport.STUDENT);
 		PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(R.id.myprofile_listview);
 		pull(list);
-		TestSupport.idleUntil(() -> list.getRefreshableView().getChildCount() > 1);
-		assertEquals("[2024少年大学夏令营]", texts(row(list, 1), R.id.tv_activity_name).toString());
+		assertEquals("[2024少年大学夏令营]", texts(shown(list, 1), R.id.tv_activity_name).toString());
 	}
 
 	@Test
