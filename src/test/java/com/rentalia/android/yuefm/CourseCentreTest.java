@@ -240,5 +240,6 @@ public class CourseCentreTest {
 		home.findViewById(R.id.center_btn_pros).performClick();
 		// The task rows stayed, and a tap on one went to the progress tab's adapter, not built yet.
 		assertEquals(null, list.getAdapter());
+		TestSupport.idleUntil(() -> list.getAdapter() != null); // the courses come within the test
 	}
 }
