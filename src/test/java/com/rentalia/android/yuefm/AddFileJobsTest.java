@@ -164,6 +164,7 @@ public class AddFileJobsTest {
 		save(custom, "山顶风景很好");
 
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idleUntil(() -> again.findViewById(R.id.myprofile_listview) != null); // the pages come with home's task
 		ListView profile = ((PullToRefreshListView) again.findViewById(R.id.myprofile_listview)).getRefreshableView();
 		idleUntil(() -> profile.getAdapter() != null);
 		View row = profile.getAdapter().getView(1, null, profile);
