@@ -62,7 +62,7 @@ public class App extends Application{
 		return imageLoader;
 	}
 
-	public static OCUser getUser_2() {
+	public static OCUser getCurrentUser() {
 		return user;
 	}
 

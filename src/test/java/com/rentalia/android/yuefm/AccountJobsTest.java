@@ -91,8 +91,8 @@ public class AccountJobsTest {
 		LoginActivity launch = start(LoginActivity.class);
 		assertEquals(HomeActivity.class.getName(), started(launch));
 		assertTrue(launch.isFinishing());
-		assertNotSame(before, App.getUser_2());
-		assertEquals(1001L, (long) App.getUser_2().getId());
+		assertNotSame(before, App.getCurrentUser());
+		assertEquals(1001L, (long) App.getCurrentUser().getId());
 
 		PreferenceManager.getDefaultSharedPreferences(launch).edit().putString("token", "expired").commit();
 		LoginActivity again = start(LoginActivity.class);
@@ -110,8 +110,8 @@ public class AccountJobsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(HomeActivity.class.getName(), started(login));
 		assertTrue(login.isFinishing());
-		assertEquals(2001L, (long) App.getUser_2().getId());
-		assertEquals(App.getUser_2().getUserExtend().getSessionToken(),
+		assertEquals(2001L, (long) App.getCurrentUser().getId());
+		assertEquals(App.getCurrentUser().getUserExtend().getSessionToken(),
 				PreferenceManager.getDefaultSharedPreferences(login).getString("token", null));
 	}
 
@@ -124,7 +124,7 @@ public class AccountJobsTest {
 		assertNull("no request sent", ShadowDialog.getLatestDialog());
 		type(login, R.id.et_login_password, "wrongpass");
 		clickForToast(login, R.id.btn_login, "密码错误");
-		assertNull(App.getUser_2());
+		assertNull(App.getCurrentUser());
 		assertFalse(login.isFinishing());
 		assertEquals(RegisteredActivityStep1.class, open(login, R.id.tv_register, RegisteredActivityStep1.class).getClass());
 	}
@@ -146,7 +146,7 @@ public class AccountJobsTest {
 		type(login, R.id.et_login_password, NEW_PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(HomeActivity.class.getName(), started(login));
-		assertEquals("13700000007", App.getUser_2().getPhone());
+		assertEquals("13700000007", App.getCurrentUser().getPhone());
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class AccountJobsTest {
 		clickForToast(bind, R.id.btn_bind_send_code, "验证码已发送");
 		type(bind, R.id.et_bind_code, "000000");
 		clickForToast(bind, R.id.btn_bind, "验证码错误");
-		assertEquals(TestSupport.TEACHER, App.getUser_2().getPhone());
+		assertEquals(TestSupport.TEACHER, App.getCurrentUser().getPhone());
 		type(bind, R.id.et_bind_code, stubserver.StubServer.lastCode("13700000006"));
 		clickForToast(bind, R.id.btn_bind, "绑定成功");
 		assertEquals("13700000006", text(start(UserInfoSetupActivity.class), R.id.tv_info_phone));

@@ -163,7 +163,7 @@ public class PersonalCentreTest {
 		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra("getmSelectedImage", new ArrayList<String>(Arrays.asList(photo.getPath()))));
 		waitForToast("头像上传成功");
-		String image = App.getUser_2().getUserInfo().getImage();
+		String image = App.getCurrentUser().getUserInfo().getImage();
 		assertTrue(image, image.startsWith("avatar/1001_"));
 		TestSupport.idleUntil(() -> avatar(root, R.id.img_individual_head).endsWith("/pic/" + image));
 		assertEquals(image, TestSupport.login(TestSupport.STUDENT).getUserInfo().getImage());
@@ -182,10 +182,10 @@ public class PersonalCentreTest {
 
 		shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
 		TestSupport.idleFor(300);
-		assertEquals("", App.getUser_2().getTeacherInfo().getImage());
+		assertEquals("", App.getCurrentUser().getTeacherInfo().getImage());
 		shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		waitForToast("头像上传成功");
-		assertTrue(App.getUser_2().getTeacherInfo().getImage().startsWith("avatar/2001_"));
+		assertTrue(App.getCurrentUser().getTeacherInfo().getImage().startsWith("avatar/2001_"));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class SettingsTest {
 
 		screen.findViewById(R.id.switch_voice).performClick();
 		waitForToast("设置成功");
-		UserExtend cached = App.getUser_2().getUserExtend();
+		UserExtend cached = App.getCurrentUser().getUserExtend();
 		assertEquals("0 1", cached.getVoiceNotify() + " " + cached.getVibrateNotify());
 		assertEquals(Notification.DEFAULT_VIBRATE, JPushInterface.getDefaultPushNotificationBuilder().notificationDefaults);
 
@@ -86,7 +86,7 @@ public class SettingsTest {
 		SetupNotification screen = open(SetupNotification.class, R.id.layout_notification);
 		screen.findViewById(R.id.switch_shake).performClick();
 		waitForToast("请先登录");
-		assertEquals(1, (int) App.getUser_2().getUserExtend().getVibrateNotify());
+		assertEquals(1, (int) App.getCurrentUser().getUserExtend().getVibrateNotify());
 	}
 
 	@Test

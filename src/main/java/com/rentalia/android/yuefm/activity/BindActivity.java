@@ -143,7 +143,7 @@ public class BindActivity extends ActionBarActivity implements View.OnClickListe
 			@Override
 			protected void onSuccess(JSONResult result) {
 				if (result.isSuccess()) {
-					OCUser user = App.getUser_2();
+					OCUser user = App.getCurrentUser();
 					if (getFlag(data) == 2) {
 						user.setEmail(data);
 					} else {

@@ -82,7 +82,7 @@ public class HomeActivity extends ActionBarActivity {
 		showBadgeView();
 
 		// roleId 0 keeps the default label on the first tab; any other role relabels it.
-		if (App.getUser_2().getRoleId()!=0) {
+		if (App.getCurrentUser().getRoleId()!=0) {
 			((RadioButton)findViewById(R.id.home_myprofile)).setText("学生档案");
 		}
 	}
@@ -94,7 +94,7 @@ public class HomeActivity extends ActionBarActivity {
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setCustomView(R.layout.actionbar_layout);
 		tvActionBarTille = (TextView) actionBar.getCustomView().findViewById(R.id.tv_action_layout_tile);
-        if (0== App.getUser_2().getRoleId()){
+        if (0== App.getCurrentUser().getRoleId()){
             tvActionBarTille.setText("我的档案");
         }else {
             tvActionBarTille.setText("选择学生");
@@ -136,7 +136,7 @@ public class HomeActivity extends ActionBarActivity {
 				// already shown, which selects no new page, so the two listeners do not loop.
 				switch (position) {
 				case 0:
-                        if (0== App.getUser_2().getRoleId()){
+                        if (0== App.getCurrentUser().getRoleId()){
                             tvActionBarTille.setText("我的档案");
                         }else {
                             tvActionBarTille.setText("选择学生");
@@ -270,7 +270,7 @@ public class HomeActivity extends ActionBarActivity {
 					if(jsonResult.isSuccess()){
 						// Only roleId 0 checks activities. Other roles and unsuccessful responses
 						// build the adapter with isActivi false.
-						if (App.getUser_2().getRoleId()==0){
+						if (App.getCurrentUser().getRoleId()==0){
 							if (!jsonResult.getRecord().isNull("activityDtoList")) {
 								JSONArray jsonArray = jsonResult.getRecord().optJSONArray("activityDtoList");
 								// A present but empty list counts as no activity.
@@ -284,7 +284,7 @@ public class HomeActivity extends ActionBarActivity {
 							}
 						}
 					}
-					homeTabPagerAdapter = new HomeTabPagerAdapter(getSupportFragmentManager(),isActivi, App.getUser_2().getRoleId());
+					homeTabPagerAdapter = new HomeTabPagerAdapter(getSupportFragmentManager(),isActivi, App.getCurrentUser().getRoleId());
 					// All five pages stay attached, so a page first shown by its radio (e.g. add file
 					// from the first page) gets its visible hint with an activity to load with.
 					homePager.setOffscreenPageLimit(4);

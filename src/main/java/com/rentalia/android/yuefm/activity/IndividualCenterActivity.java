@@ -87,13 +87,13 @@ public class IndividualCenterActivity extends ActionBarActivity implements View.
 	// 学校修改后返回时重新显示
 	private void setView() {
 		String image;
-		if (App.getUser_2().getRoleId() == 0) {
-			image = App.getUser_2().getUserInfo().getImage();
-			tv_individual_name.setText(App.getUser_2().getUserInfo().getRealName());
-			tv_individual_school.setText(App.getUser_2().getUserInfo().getSchool());
+		if (App.getCurrentUser().getRoleId() == 0) {
+			image = App.getCurrentUser().getUserInfo().getImage();
+			tv_individual_name.setText(App.getCurrentUser().getUserInfo().getRealName());
+			tv_individual_school.setText(App.getCurrentUser().getUserInfo().getSchool());
 		} else {
-			image = App.getUser_2().getTeacherInfo().getImage();
-			tv_individual_name.setText(App.getUser_2().getTeacherInfo().getRealName());
+			image = App.getCurrentUser().getTeacherInfo().getImage();
+			tv_individual_name.setText(App.getCurrentUser().getTeacherInfo().getRealName());
 		}
 		if ("".equals(image)) {
 			img_head.setImageResource(R.drawable.img_head_portrait);
@@ -183,10 +183,10 @@ public class IndividualCenterActivity extends ActionBarActivity implements View.
 			protected void onSuccess(JSONResult result) {
 				if (result.isSuccess()) {
 					String image = result.getRecord().optString("image");
-					if (App.getUser_2().getRoleId() == 0) {
-						App.getUser_2().getUserInfo().setImage(image);
+					if (App.getCurrentUser().getRoleId() == 0) {
+						App.getCurrentUser().getUserInfo().setImage(image);
 					} else {
-						App.getUser_2().getTeacherInfo().setImage(image);
+						App.getCurrentUser().getTeacherInfo().setImage(image);
 					}
 					setImagePhoto(img_head, "http://www.school-media.example/pic//" + image);
 					Toast.makeText(IndividualCenterActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();

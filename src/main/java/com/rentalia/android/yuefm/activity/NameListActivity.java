@@ -120,7 +120,7 @@ public class NameListActivity extends ActionBarActivity {
 					
 					@Override
 					public void onClick(View v) {
-						if(App.getUser_2().getRoleId()==0){
+						if(App.getCurrentUser().getRoleId()==0){
 							Intent intent = new Intent(NameListActivity.this, AddActiviFileAttivity.class);
 							intent.putExtra("activitySid", activitySid);
 							intent.putExtra("type", 3);
@@ -201,7 +201,7 @@ public class NameListActivity extends ActionBarActivity {
 					throws HttpException, IOException, TaskResultException {
 				// roleId 0 lists the team members of the activity. Other roles list students by
 				// the "type" and "sid" extras, both defaulting to 0.
-				if(App.getUser_2().getRoleId()==0){
+				if(App.getCurrentUser().getRoleId()==0){
 				return Business
 						.findTeamUser(activitySid);
 				}else{

@@ -73,21 +73,21 @@ public class SetupNotification extends ActionBarActivity implements View.OnClick
 		
 		// Only stored values 0 and 1 are handled. Any other value leaves the flag false, the int
 		// at 0 and the switch image as the layout set it.
-		if(App.getUser_2().getUserExtend().getVoiceNotify() == 0){
+		if(App.getCurrentUser().getUserExtend().getVoiceNotify() == 0){
 			voice = false;
 			switch_voice.setImageResource(R.drawable.bg_switch_off);
 			voiceNotify = 0;
-		}else if(App.getUser_2().getUserExtend().getVoiceNotify() == 1){
+		}else if(App.getCurrentUser().getUserExtend().getVoiceNotify() == 1){
 			voice = true;
 			switch_voice.setImageResource(R.drawable.bg_switch_on);
 			voiceNotify = 1;
 		}
 		
-		if(App.getUser_2().getUserExtend().getVibrateNotify() == 0){
+		if(App.getCurrentUser().getUserExtend().getVibrateNotify() == 0){
 			shake = false;
 			vibrateNotify = 0;
 			switch_shake.setImageResource(R.drawable.bg_switch_off);
-		}else if(App.getUser_2().getUserExtend().getVibrateNotify() == 1){
+		}else if(App.getCurrentUser().getUserExtend().getVibrateNotify() == 1){
 			shake = true;
 			vibrateNotify = 1;
 			switch_shake.setImageResource(R.drawable.bg_switch_on);
@@ -147,9 +147,9 @@ public class SetupNotification extends ActionBarActivity implements View.OnClick
 				// accepts. On failure the switch stays flipped while the cached settings keep
 				// their old values.
 				if (jsonResult.isSuccess()) {
-					App.getUser_2().getUserExtend().setVibrateNotify(int_vibrate);
-					App.getUser_2().getUserExtend().setVoiceNotify(int_voice);
-					JPushUtils.changeSetting(App.getUser_2().getUserExtend());
+					App.getCurrentUser().getUserExtend().setVibrateNotify(int_vibrate);
+					App.getCurrentUser().getUserExtend().setVoiceNotify(int_voice);
+					JPushUtils.changeSetting(App.getCurrentUser().getUserExtend());
 					Toast.makeText(this.context, jsonResult.getMsg(), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(this.context, jsonResult.getMsg(), Toast.LENGTH_LONG).show();

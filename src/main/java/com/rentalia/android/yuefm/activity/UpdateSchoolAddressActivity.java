@@ -38,7 +38,7 @@ public class UpdateSchoolAddressActivity extends ActionBarActivity {
 		etProfessional = (EditText) findViewById(R.id.et_school_professional);
 		// Role 0 hides the professional field. doInBack uses the same role check to decide whether
 		// to send it.
-		if(App.getUser_2().getRoleId() == 0L ){
+		if(App.getCurrentUser().getRoleId() == 0L ){
 			etProfessional.setVisibility(View.GONE);
 		}else{
 			etProfessional.setVisibility(View.VISIBLE);
@@ -100,8 +100,8 @@ public class UpdateSchoolAddressActivity extends ActionBarActivity {
 					protected void onSuccess(JSONResult jsonResult) {
 						if (jsonResult.isSuccess()) {
 							// 个人中心和个人资料显示的是缓存用户的学校
-							if (App.getUser_2().getRoleId() == 0) {
-								App.getUser_2().getUserInfo().setSchool(strSchool);
+							if (App.getCurrentUser().getRoleId() == 0) {
+								App.getCurrentUser().getUserInfo().setSchool(strSchool);
 							}
 							Toast.makeText(UpdateSchoolAddressActivity.this,
 									jsonResult.getMsg(), Toast.LENGTH_SHORT)
@@ -124,7 +124,7 @@ public class UpdateSchoolAddressActivity extends ActionBarActivity {
 							TaskResultException {
 						// Role 0 sends the address alone. Any other role also sends the
 						// professional text, which is not validated and may be empty.
-						JSONResult jsonResult = App.getUser_2().getRoleId() == 0? Business
+						JSONResult jsonResult = App.getCurrentUser().getRoleId() == 0? Business
 								.updateSchoolAddress(strSchool)
 								: Business.updateSchoolAddress(strSchool,etProfessional.getText().toString());
 						return jsonResult;

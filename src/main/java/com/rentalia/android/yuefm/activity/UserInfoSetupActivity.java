@@ -92,23 +92,23 @@ public class UserInfoSetupActivity extends ActionBarActivity implements
 
         // A non-empty usid counts as bound, and the row's third child (index 2) is hidden, so each
         // row layout needs at least three children.
-        if (NullUtils.isNotEmpty(App.getUser_2().getUserExtend().getWeiboUsid())) {
+        if (NullUtils.isNotEmpty(App.getCurrentUser().getUserExtend().getWeiboUsid())) {
             tvInfoWeibo.setText("已绑定");
             layoutBindWeibo.getChildAt(2).setVisibility(View.GONE);
         }
-        if (NullUtils.isNotEmpty(App.getUser_2().getUserExtend().getWeixinUsid())) {
+        if (NullUtils.isNotEmpty(App.getCurrentUser().getUserExtend().getWeixinUsid())) {
             tvInfoWechat.setText("已绑定");
             layoutBindWechat.getChildAt(2).setVisibility(View.GONE);
         }
-        if (NullUtils.isNotEmpty(App.getUser_2().getUserExtend().getQQUsid())) {
+        if (NullUtils.isNotEmpty(App.getCurrentUser().getUserExtend().getQQUsid())) {
             tvInfoQQ.setText("已绑定");
             layoutBindQQ.getChildAt(2).setVisibility(View.GONE);
         }
         // A null phone or email is shown as an empty field.
-        tv_info_phone.setText(App.getUser_2().getPhone() == null ? ""
-                : App.getUser_2().getPhone());
-        tvInfoEmail.setText(App.getUser_2().getEmail() == null ? ""
-                : App.getUser_2().getEmail());
+        tv_info_phone.setText(App.getCurrentUser().getPhone() == null ? ""
+                : App.getCurrentUser().getPhone());
+        tvInfoEmail.setText(App.getCurrentUser().getEmail() == null ? ""
+                : App.getCurrentUser().getEmail());
     }
 
     public void setListener(View.OnClickListener listener) {
@@ -135,7 +135,7 @@ public class UserInfoSetupActivity extends ActionBarActivity implements
      * the user and redraws.
      */
     private void bindSuccess(Integer type, String usid) {
-        OCUser user = App.getUser_2();
+        OCUser user = App.getCurrentUser();
         switch (type){
             case 1:
                 user.getUserExtend().setWeiboUsid(usid);
@@ -148,7 +148,7 @@ public class UserInfoSetupActivity extends ActionBarActivity implements
                 break;
         }
         // The user is saved back before setView, which reads the bound state again from
-        // App.getUser_2().
+        // App.getCurrentUser().
         App.setUser(user);
         setView();
     }

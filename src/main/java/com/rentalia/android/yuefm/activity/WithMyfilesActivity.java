@@ -105,10 +105,10 @@ public class WithMyfilesActivity extends ActionBarActivity  implements PullToRef
             @Override
             protected JSONResult doInBack(String... strings) throws HttpException, IOException, TaskResultException {
                 JSONResult jsonResult = null;
-                Log.i("=====================","roleid="+App.getUser_2().getRoleId());
+                Log.i("=====================","roleid="+App.getCurrentUser().getRoleId());
                 // Role 0 queries by activity alone; any other role also sends the userSid extra,
                 // which is 0 when absent.
-                if(App.getUser_2().getRoleId() == 0){
+                if(App.getCurrentUser().getRoleId() == 0){
                     Log.i("=====================","第一个return");
                      jsonResult = Business.findRecordByActivityAndUser(activitySid);
                 }else{
@@ -181,7 +181,7 @@ public class WithMyfilesActivity extends ActionBarActivity  implements PullToRef
             @Override
             protected JSONResult doInBack(String... strings) throws HttpException, IOException, TaskResultException {
                 JSONResult jsonResult = null;
-                if(App.getUser_2().getRoleId() == 0){
+                if(App.getCurrentUser().getRoleId() == 0){
                     jsonResult = Business.findRecordByActivityAndUser(activitySid);
                 }else{
                     jsonResult = Business.findRecordByActivityAndUser(activitySid,getIntent().getLongExtra("userSid",0));

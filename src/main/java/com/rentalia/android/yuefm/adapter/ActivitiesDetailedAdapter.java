@@ -173,7 +173,7 @@ public class ActivitiesDetailedAdapter extends BaseAdapter {
 				} else {
 					// Only role 2 gets the write-evaluation button. The listener is set again on
 					// every bind, so it always targets the record bound to this row.
-					if (App.getUser_2().getRoleId().longValue() == 2
+					if (App.getCurrentUser().getRoleId().longValue() == 2
 							&& detailed.getRecord() != null) {
 						btnToEvaluation.setVisibility(View.VISIBLE);
 						btnToEvaluation.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class ActivitiesDetailedAdapter extends BaseAdapter {
 				}
 
 				// Role 0 sees "对你说" without a target name. Other roles also read getTarget().
-				if (App.getUser_2().getRoleId().longValue() == 0) {
+				if (App.getCurrentUser().getRoleId().longValue() == 0) {
 					// 家长
 					title.setText(detailed.getRecord().getCreate().getUserInfo()
 							.getRealName()

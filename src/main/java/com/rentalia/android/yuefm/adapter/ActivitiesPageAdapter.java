@@ -163,7 +163,7 @@ public class ActivitiesPageAdapter extends BaseAdapter {
 				// The button appears only when there is no evaluation, a realize exists and the
 				// user has role 2. targetSid and targetName come from the realize's creator.
 				if (record.getRealize() != null
-						&& App.getUser_2().getRoleId().longValue() == 2) {
+						&& App.getCurrentUser().getRoleId().longValue() == 2) {
 					btnToEvaluation.setVisibility(View.VISIBLE);
 
 					btnToEvaluation.setOnClickListener(new View.OnClickListener() {

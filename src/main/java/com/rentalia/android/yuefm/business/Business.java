@@ -193,7 +193,7 @@ public class Business {
 
 	public static JSONResult findCurrentActivityAndCourse() throws IOException, HttpException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userSid", App.getUser_2().getId());
+		params.put("userSid", App.getCurrentUser().getId());
 		HttpResponse response = App.client().post("http://api.service.example/api/activity/findCurrentActivityAndCourse", params);
 		return new JSONResult(response.asJSONObject());
 	}

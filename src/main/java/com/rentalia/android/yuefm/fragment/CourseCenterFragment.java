@@ -159,7 +159,7 @@ public class CourseCenterFragment extends Fragment implements
 	private void toDoTask() {
 		Intent intent = new Intent(getActivity(),
 				AddActiviFileAttivity.class);
-		if (App.getUser_2().getRoleId() == 0) {
+		if (App.getCurrentUser().getRoleId() == 0) {
 			
 			StudentMission mission = new StudentMission(jsonArray.optJSONObject(selectPosition));
 			
@@ -268,7 +268,7 @@ public class CourseCenterFragment extends Fragment implements
 			protected void onSuccess(JSONResult result) {
 				if (result.isSuccess()) {
 					// 当前角色的任务或课程
-					if (App.getUser_2().getRoleId() == 0) {
+					if (App.getCurrentUser().getRoleId() == 0) {
 
 						 // The isNull check runs first so length() is never called on a missing or
 						 // JSON-null value.
@@ -375,7 +375,7 @@ public class CourseCenterFragment extends Fragment implements
 		selectPosition = position;
 		if (pressWho == 1) {
 
-			if (App.getUser_2().getRoleId() == 0) {
+			if (App.getCurrentUser().getRoleId() == 0) {
 
 				StudentMission mission = new StudentMission(jsonArray
 						.optJSONObject(position));
@@ -413,7 +413,7 @@ public class CourseCenterFragment extends Fragment implements
 			@Override
 			protected JSONResult doInBack(String... params)
 					throws HttpException, IOException, TaskResultException {
-				if (App.getUser_2().getRoleId()==0) {
+				if (App.getCurrentUser().getRoleId()==0) {
 					return Business.updateMission(mission.getSid());
 				}
 				return Business.updateMission(records.getSid());
@@ -442,7 +442,7 @@ public class CourseCenterFragment extends Fragment implements
 			tv_course_time.setText(df.format(course.getStartDate()));
 			tv_course_center_profile.setText(course.getProfile());
 
-			if (App.getUser_2().getRoleId() == 0) {
+			if (App.getCurrentUser().getRoleId() == 0) {
 				tvTargetPrompt.setText("课程目标:");
 				setCourseTarget(course, 1);
 			} else {
@@ -620,7 +620,7 @@ public class CourseCenterFragment extends Fragment implements
 
 			pressWho = 1;
 		    if(NullUtils.isNotNull(jsonArray)&&jsonArray.length()>0){
-			if (App.getUser_2().getRoleId() == 0) {
+			if (App.getCurrentUser().getRoleId() == 0) {
 				centerListview.setAdapter(adapter);
 				StudentMission mission = new StudentMission(
 						jsonArray.optJSONObject(0));
@@ -719,7 +719,7 @@ public class CourseCenterFragment extends Fragment implements
 			protected void onSuccess(JSONResult result) {
 				if (result.isSuccess()) {
 					// 当前角色的任务或课程
-					 if (App.getUser_2().getRoleId() == 0) {
+					 if (App.getCurrentUser().getRoleId() == 0) {
 
 						 if(!(result.getRecord().isNull("missionDtoList"))&&result.getRecord().optJSONArray("missionDtoList").length()>0){
 						jsonArray = result.getRecord().optJSONArray("missionDtoList");

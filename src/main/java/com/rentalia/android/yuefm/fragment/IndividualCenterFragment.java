@@ -122,20 +122,20 @@ public class IndividualCenterFragment extends Fragment implements
 					IndividualCenterFragment.this.result = result;
 					// Role id 0 selects the student layout and counts. Every other role id falls
 					// through to the teacher layout.
-					if (App.getUser_2().getRoleId() == 0) {
+					if (App.getCurrentUser().getRoleId() == 0) {
 						// An empty image name shows the bundled portrait. Any other value is
 						// appended to the picture URL and loaded asynchronously.
-						if("".equals(App.getUser_2().getUserInfo().getImage())) {
+						if("".equals(App.getCurrentUser().getUserInfo().getImage())) {
 							img_head.setImageResource(R.drawable.img_head_portrait);
 						} else{
-							setImagePhoto(img_head, "http://www.school-media.example/pic//" + App.getUser_2().getUserInfo().getImage());
+							setImagePhoto(img_head, "http://www.school-media.example/pic//" + App.getCurrentUser().getUserInfo().getImage());
 						}
 						studentView();
 					} else {
-						if("".equals(App.getUser_2().getTeacherInfo().getImage())) {
+						if("".equals(App.getCurrentUser().getTeacherInfo().getImage())) {
 							img_head.setImageResource(R.drawable.img_head_portrait);
 						} else {
-							setImagePhoto(img_head, "http://www.school-media.example/pic//" + App.getUser_2().getTeacherInfo().getImage());
+							setImagePhoto(img_head, "http://www.school-media.example/pic//" + App.getCurrentUser().getTeacherInfo().getImage());
 						}
 						teacherView();
 					}
@@ -190,8 +190,8 @@ public class IndividualCenterFragment extends Fragment implements
 		tv_label_grow_number.setText("成长记录");
 		tv_label_msg_number.setText("同学寄语");
 
-		tv_my_school_name.setText(App.getUser_2().getUserInfo().getSchool());
-		tv_my_account_name.setText(App.getUser_2().getUserInfo().getRealName());
+		tv_my_school_name.setText(App.getCurrentUser().getUserInfo().getSchool());
+		tv_my_account_name.setText(App.getCurrentUser().getUserInfo().getRealName());
 		// If the record or any of the four keys cannot be read, all four counters show "0". Values
 		// set earlier in this block are also overwritten.
 		try {
@@ -222,7 +222,7 @@ public class IndividualCenterFragment extends Fragment implements
 		tv_label_grow_number.setText("课程感言");
 		tv_label_msg_number.setText("同学寄语");
 
-		tv_my_account_name.setText(App.getUser_2().getTeacherInfo()
+		tv_my_account_name.setText(App.getCurrentUser().getTeacherInfo()
 				.getRealName());
 		// The same four fields are reused with teacher meanings: recordCount holds studentCount
 		// and fills the first slot. Keep these keys aligned with the teacher labels set above.
@@ -323,7 +323,7 @@ public class IndividualCenterFragment extends Fragment implements
 		// Redraws at once from the last cached result, then onResume always fetches again. The
 		// view is filled twice when data is already cached.
 		if (result != null) {
-			if (App.getUser_2().getRoleId() == 0) {
+			if (App.getCurrentUser().getRoleId() == 0) {
 				studentView();
 			} else {
 				teacherView();
