@@ -253,8 +253,8 @@ public class AddActiviFileAttivity extends ActionBarActivity implements View.OnC
 				@Override
 				public void onShowCallalbum() {
 					Intent intent = new Intent();
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The camera writes to a fixed path. Deleting the old file ensures the result
 					// read back comes from this capture.
 					File file = new File(getSDPath());

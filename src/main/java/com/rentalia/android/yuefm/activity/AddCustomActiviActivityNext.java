@@ -138,8 +138,8 @@ public class AddCustomActiviActivityNext extends ActionBarActivity implements Vi
 				@Override
 				public void onShowCallalbum() {
 					Intent intent = new Intent();
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					File file = new File(getSDPath());
 					// 如果已存在同名文件，则先删除文件
 					if (file.exists()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.ActionBarActivity;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MenuItem;
 import android.view.View;
@@ -95,8 +96,7 @@ public class FindpasswordActivity extends ActionBarActivity implements View.OnCl
             findpasswNext.setText("提交");
             phone_or_email.setText("");
             phone_or_email.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            // 1 is InputType.TYPE_CLASS_TEXT.
-            phone_or_email.setInputType(1);
+            phone_or_email.setInputType(InputType.TYPE_CLASS_TEXT);
             key_code.setText("");
             key_code.setTransformationMethod(PasswordTransformationMethod.getInstance());
             nextDo=2;

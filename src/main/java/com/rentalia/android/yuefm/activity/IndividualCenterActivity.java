@@ -135,8 +135,8 @@ public class IndividualCenterActivity extends ActionBarActivity implements View.
 				@Override
 				public void onShowCallalbum() {
 					Intent intent = new Intent();
-					intent.setAction("android.media.action.IMAGE_CAPTURE");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					File file = new File(getSDPath());
 					if (file.exists()) {
 						file.delete();

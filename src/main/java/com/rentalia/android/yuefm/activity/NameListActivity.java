@@ -298,9 +298,8 @@ public class NameListActivity extends ActionBarActivity {
 	@Override 
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
-		// 257 is the 0x101 request code used when starting the evaluation screen. The intent here
-		// only carries "isAddSure" back with result 0x101; it is not started.
-		if(requestCode==257 && data!=null){
+		// The intent here only carries "isAddSure" back with result 0x101; it is not started.
+		if(requestCode==0x101 && data!=null){
 			Intent intent = new Intent(NameListActivity.this, CourseCenterFragment.class);
 			intent.putExtra("isAddSure", 1);
 			setResult(0x101, intent);

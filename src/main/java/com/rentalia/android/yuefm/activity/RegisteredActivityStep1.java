@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -94,8 +95,8 @@ public class RegisteredActivityStep1 extends ActionBarActivity implements View.O
 
 	@Override
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-		// 4 is EditorInfo.IME_ACTION_SEND. Returning false leaves the key to the default handling.
-		if (actionId == 4) {
+		// Returning false leaves the key to the default handling.
+		if (actionId == EditorInfo.IME_ACTION_SEND) {
 			toRegister();
 		}
 		return false;

@@ -360,7 +360,7 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 							startActivity(intent);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), "获取课程或者活动失败", 0).show();
+							Toast.makeText(getActivity(), "获取课程或者活动失败", Toast.LENGTH_SHORT).show();
 							
 						}
 					}

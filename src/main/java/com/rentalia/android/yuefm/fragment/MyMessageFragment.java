@@ -169,7 +169,7 @@ public class MyMessageFragment extends Fragment implements
 				intent.putExtra("activitySid", message.getRecord().getActivity().getSid());
 				intent.putExtra("activityTitle", message.getRecord().getActivity().getTitle());
 				// Only role id 2 also passes the target's id as userSid.
-				if(App.getCurrentUser().getRoleId() == 0x02) {
+				if(App.getCurrentUser().getRoleId() == 2) {
 					intent.putExtra("userSid", message.getRecord().getTarget().getId());
 				}
 				intent.putExtra("recordSid", message.getRecord().getSid());

@@ -91,7 +91,7 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 				// toast.
 				if(activityDTO.getRecordCount() == 0 && activityDTO.getSendWordCount() == 0)
 				{
-					Toast.makeText(getActivity(), "没有可供查看的记录", 0).show();
+					Toast.makeText(getActivity(), "没有可供查看的记录", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -195,7 +195,7 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 				}
 				else
 				{
-					Toast.makeText(getActivity(), jsonResult.getMsg(), 0).show();
+					Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -262,7 +262,7 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 				}
 				else
 				{
-					Toast.makeText(getActivity(), jsonResult.getMsg(), 0).show();
+					Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				// Runs on success and failure alike, so the refresh indicator always stops.
 				listView.onRefreshComplete();

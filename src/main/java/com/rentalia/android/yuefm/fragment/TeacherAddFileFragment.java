@@ -2,6 +2,7 @@ package com.rentalia.android.yuefm.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -83,7 +84,7 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
         return v;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initView()
     {
         ChoiceActivityOrCourse = (TextView) v.findViewById(R.id.sp_choice_course_activity);
@@ -167,7 +168,7 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
 				}
 				else
 				{
-					Toast.makeText(getActivity(), jsonResult.getMsg(), 0).show();
+					Toast.makeText(getActivity(), jsonResult.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -274,7 +275,7 @@ public class TeacherAddFileFragment extends Fragment implements View.OnClickList
 	        // Empty text means no student has been picked since the last item choice.
 	        if(tv_evaluate_student.getText().equals(""))
 	        {
-	            Toast.makeText(getActivity(), "请选择一个同学评价", 0).show();
+	            Toast.makeText(getActivity(), "请选择一个同学评价", Toast.LENGTH_SHORT).show();
 	        }
 	        else
 	        {
