@@ -54,11 +54,11 @@ public class App extends Application{
 		App.course = course;
 	}
 
-	public static com.rentalia.android.base.http.HttpClient client() {
+	public static HttpClient client() {
 		return client;
 	}
 
-	public static com.rentalia.android.base.utils.AsynImageLoader imageLoader() {
+	public static AsynImageLoader imageLoader() {
 		return imageLoader;
 	}
 

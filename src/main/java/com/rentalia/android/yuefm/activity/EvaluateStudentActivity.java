@@ -22,7 +22,6 @@ import com.rentalia.android.base.utils.NullUtils;
 import com.rentalia.android.yuefm.App;
 import com.rentalia.android.yuefm.R;
 import com.rentalia.android.yuefm.business.Business;
-import com.rentalia.android.yuefm.domain.ActivityTarget;
 import com.rentalia.android.yuefm.domain.JSONResult;
 import com.rentalia.android.yuefm.domain.Record;
 import com.rentalia.android.yuefm.utils.YUEFMTask;
@@ -222,12 +221,12 @@ public class EvaluateStudentActivity extends ActionBarActivity {
 				for (int i = 0; i < record.getActivity().getActivityTarget()
 						.size(); i++) {
 					if (i < record.getActivity().getActivityTarget().size() - 1) {
-						target += ((ActivityTarget) record.getActivity().getActivityTarget()
-								.get(i)).getAppraise()
+						target += record.getActivity().getActivityTarget()
+								.get(i).getAppraise()
 								+ "\n";
 					} else {
-						target += ((ActivityTarget) record.getActivity().getActivityTarget()
-								.get(i)).getAppraise();
+						target += record.getActivity().getActivityTarget()
+								.get(i).getAppraise();
 					}
 				}
 				tv_target_teach.setText(target);
@@ -255,17 +254,16 @@ public class EvaluateStudentActivity extends ActionBarActivity {
 			tv_concise_show.setText("课程简介:");// 简介提示
 			tv_target_show.setText("评价要点:");// 评价要点提示
 			tv_brief_teach.setText(record.getCourse().getProfile().toString());// 课程简介
-			// Course targets are cast to ActivityTarget too, so the list must hold that type.
 			if (NullUtils.isNotNull(record.getCourse().getCourseTarget())) {
 				String target = "";
 
 				for (int i = 0; i < record.getCourse().getCourseTarget().size(); i++) {
 					if (i < record.getCourse().getCourseTarget().size() - 1) {// 课程要点
-						target += ((ActivityTarget) record.getCourse().getCourseTarget().get(i))
+						target += record.getCourse().getCourseTarget().get(i)
 								.getAppraise()
 								+ "\n";
 					} else {
-						target += ((ActivityTarget) record.getCourse().getCourseTarget().get(i))
+						target += record.getCourse().getCourseTarget().get(i)
 								.getAppraise();
 					}
 				}

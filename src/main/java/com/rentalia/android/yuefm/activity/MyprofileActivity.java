@@ -31,7 +31,7 @@ import org.json.JSONArray;
  * 
  * 每一次来到该页面都会重新接收一遍数据
  */
-public class MyprofileActivity extends ActionBarActivity implements  com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView> {
+public class MyprofileActivity extends ActionBarActivity implements  PullToRefreshBase.OnRefreshListener<ListView> {
 	
 	/**
 	 * Pull-to-refresh wrapper around the list; it adds its own header row, which shifts item
@@ -140,7 +140,7 @@ public class MyprofileActivity extends ActionBarActivity implements  com.handmar
 						// always index the data being shown.
 						adapter = new ActivitiesPageAdapter(jsonArray,getLayoutInflater());
 						listView.setAdapter(adapter);
-						((ListView)listView.getRefreshableView()).smoothScrollToPosition(0);  
+						listView.getRefreshableView().smoothScrollToPosition(0);  
 					}
 				}else {
 					Toast.makeText(MyprofileActivity.this,result.getMsg(),Toast.LENGTH_SHORT).show();

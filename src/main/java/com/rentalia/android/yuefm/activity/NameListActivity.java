@@ -113,8 +113,8 @@ public class NameListActivity extends ActionBarActivity {
 				// position indexes the pinyin-sorted SourceDateList, not server order, so ocUsers
 				// cannot be indexed with it directly; findTargetSid maps it back.
 				final IsAppraisalDialog dialog = new IsAppraisalDialog(
-						NameListActivity.this, ((SortModel) SourceDateList
-								.get(position)).getName());
+						NameListActivity.this, SourceDateList
+								.get(position).getName());
 				dialog.show();
 				dialog.setIsAppraisalDialogOnclickListener(new IsAppraisalDialog.IsAppraisalDialogOnclickListener() {
 					
@@ -126,8 +126,8 @@ public class NameListActivity extends ActionBarActivity {
 							intent.putExtra("type", 3);
 							//学生的CID
 							intent.putExtra("targetSid", findTargetSid(position));
-							intent.putExtra("targetName", ((SortModel) SourceDateList
-										.get(position)).getName());
+							intent.putExtra("targetName", SourceDateList
+										.get(position).getName());
 							// With "isRefush" absent or 0, this screen hands over and closes.
 							// Otherwise it waits for the result under request code 0x101, which
 							// onActivityResult handles.
@@ -144,8 +144,8 @@ public class NameListActivity extends ActionBarActivity {
 							// caller and no screen is opened.
 							Intent intent = new Intent();
 							intent.putExtra("targetSid", findTargetSid(position));
-							intent.putExtra("targetName", ((SortModel) SourceDateList
-									.get(position)).getName());
+							intent.putExtra("targetName", SourceDateList
+									.get(position).getName());
 							NameListActivity.this.setResult(0x11,intent);
 							dialog.dismiss();
 							finish();

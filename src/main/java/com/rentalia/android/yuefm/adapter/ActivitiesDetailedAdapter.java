@@ -173,7 +173,7 @@ public class ActivitiesDetailedAdapter extends BaseAdapter {
 				} else {
 					// Only role 2 gets the write-evaluation button. The listener is set again on
 					// every bind, so it always targets the record bound to this row.
-					if (App.getCurrentUser().getRoleId().longValue() == 2
+					if (App.getCurrentUser().getRoleId() == 2
 							&& detailed.getRecord() != null) {
 						btnToEvaluation.setVisibility(View.VISIBLE);
 						btnToEvaluation.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class ActivitiesDetailedAdapter extends BaseAdapter {
 				}
 
 				// Role 0 sees "对你说" without a target name. Other roles also read getTarget().
-				if (App.getCurrentUser().getRoleId().longValue() == 0) {
+				if (App.getCurrentUser().getRoleId() == 0) {
 					// 家长
 					title.setText(detailed.getRecord().getCreate().getUserInfo()
 							.getRealName()
@@ -302,7 +302,7 @@ public class ActivitiesDetailedAdapter extends BaseAdapter {
 
 		// Integer division drops the remainder. With a 1080 px wide screen, margin 20 and duiqi
 		// 10: (1080 - 80 - 20) / 3 = 326 px, used for both sides.
-		int width = (int) ((w - margin * 4 - duiqi * 2) / 3);
+		int width = (w - margin * 4 - duiqi * 2) / 3;
 		Log.d("~~~~~~~~~~~~~~~~~~~~~", "imgWidth: " + width);
 		FlowLayout.LayoutParam layoutParam = new FlowLayout.LayoutParam(width,
 				width);

@@ -249,7 +249,7 @@ public class ActivitiesPageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh ActivityDTO is built from the JSON on every bind. Nothing is cached per
 		// position.
-		ActivityDTO record = (new ActivityDTO(records.optJSONObject(position)));
+		ActivityDTO record = new ActivityDTO(records.optJSONObject(position));
 		// Taken from the latest getView call. The click listeners read it at tap time to get a
 		// context for the image viewer and EvaluateStudentActivity.
 		this.parent = parent;

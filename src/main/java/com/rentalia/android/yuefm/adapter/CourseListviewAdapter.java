@@ -74,7 +74,7 @@ public class CourseListviewAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-			int contentMaigis=(int)(convertView.getResources().getDimensionPixelOffset(R.dimen.course_item_content_margis));
+			int contentMaigis=convertView.getResources().getDimensionPixelOffset(R.dimen.course_item_content_margis);
 			// Row margins and background are set on every bind, as a recycled row may have been
 			// another position. The first row gets a top margin and its own background; later rows
 			// have no top margin, so they sit flush under the row above.
@@ -117,7 +117,7 @@ public class CourseListviewAdapter extends BaseAdapter {
 			// The check is on the image path, but the request URL is built from the image name.
 			if (NullUtils.isNotNull(content.getArticle().getMinInage().getPath())) {
 				contentImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				(App.imageLoader()).showImageAsyn(new SoftReference(  contentImg),
+				App.imageLoader().showImageAsyn(new SoftReference(contentImg),
 						"http://www.school.example/pic/" + content.getArticle().getMinInage().getImageName(),
 						R.drawable.img_default);
 			} else {

@@ -65,7 +65,7 @@ public class MessageListviewAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-			int margins = (int) convertView.getResources()
+			int margins = convertView.getResources()
 					.getDimensionPixelSize(R.dimen.myprofile_item_content_margis);
 
 			// Margins are set on every bind, as a recycled row may have been another position. They

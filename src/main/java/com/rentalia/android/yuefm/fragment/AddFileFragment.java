@@ -35,7 +35,6 @@ import com.rentalia.android.yuefm.activity.AddCustomActiviActivityNext;
 import com.rentalia.android.yuefm.activity.NameListActivity;
 import com.rentalia.android.yuefm.business.Business;
 import com.rentalia.android.yuefm.domain.Activity;
-import com.rentalia.android.yuefm.domain.ActivityTarget;
 import com.rentalia.android.yuefm.domain.Course;
 import com.rentalia.android.yuefm.domain.JSONResult;
 import com.rentalia.android.yuefm.utils.YUEFMTask;
@@ -280,7 +279,7 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 							activityNameList=new ArrayList<String>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject=jsonArray.getJSONObject(i);
-								activityNameList.add(jsonObject.optString("cname").toString());
+								activityNameList.add(jsonObject.optString("cname"));
 							}
 							initListViewDialog();//加载ListViewDialog
 						} catch (JSONException e) {
@@ -422,9 +421,9 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 								// the last, so "a", "b", "c" gives "a\nb\nc".
 								for (int i = 0; i < course.getCourseTarget().size(); i++) {
 									if(i<course.getCourseTarget().size()-1){
-										target=target+((ActivityTarget)course.getCourseTarget().get(i)).getTarget()+"\n";
+										target=target+course.getCourseTarget().get(i).getTarget()+"\n";
 									}else{
-										target=target+((ActivityTarget)course.getCourseTarget().get(i)).getTarget();
+										target=target+course.getCourseTarget().get(i).getTarget();
 									}
 								}
 								tvTarget.setText(target);
@@ -445,9 +444,9 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 								String target="";
 								for (int i = 0; i < activity.getActivityTarget().size(); i++) {
 									if(i<activity.getActivityTarget().size()-1){
-										target=target+((ActivityTarget)activity.getActivityTarget().get(i)).getTarget()+"\n";
+										target=target+activity.getActivityTarget().get(i).getTarget()+"\n";
 									}else{
-										target=target+((ActivityTarget)activity.getActivityTarget().get(i)).getTarget();
+										target=target+activity.getActivityTarget().get(i).getTarget();
 									}
 								}
 								tvTarget.setText(target);							

@@ -257,7 +257,7 @@ public class MyprofileFragment extends Fragment implements PullToRefreshBase.OnR
 						}
 						adapter.setRecords(jsonArray);
 						adapter.notifyDataSetChanged();
-						((ListView)listView.getRefreshableView()).smoothScrollToPosition(0); //滚动到首条
+						listView.getRefreshableView().smoothScrollToPosition(0); //滚动到首条
 					}
 				}
 				else
