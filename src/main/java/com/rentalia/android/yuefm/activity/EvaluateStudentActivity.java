@@ -181,8 +181,7 @@ public class EvaluateStudentActivity extends ActionBarActivity {
 			protected JSONResult doInBack(String... params)
 					throws HttpException, IOException, TaskResultException {
 
-				JSONResult jsonResult = Business.findOneRecordByUserAndActivityOrCourse(targetSid, type, ename);
-				return jsonResult;
+				return Business.findOneRecordByUserAndActivityOrCourse(targetSid, type, ename);
 
 			}
 
@@ -320,7 +319,7 @@ public class EvaluateStudentActivity extends ActionBarActivity {
 				}
 				View layout =findViewById(R.id.layout_wai);
 				// The instance is not kept; constructing it is what opens the viewer.
-				ZooImagefromThumb andImageFromThumb = new ZooImagefromThumb(layout, position, EvaluateStudentActivity.this,imgs,3);
+				new ZooImagefromThumb(layout, position, EvaluateStudentActivity.this,imgs,3);
 			}
 		});
 	}

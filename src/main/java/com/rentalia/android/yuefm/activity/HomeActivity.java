@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -111,7 +110,6 @@ public class HomeActivity extends ActionBarActivity {
                 // reset.
                 if(right != 0 && oldRight != 0 && right != oldRight){
                     View tv = v.findViewById(R.id.tv_action_layout_tile);
-                    RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)tv.getLayoutParams();
                     if(right>oldRight){
                         tv.setPadding(0,0,0,0);
                     }else{
@@ -210,7 +208,6 @@ public class HomeActivity extends ActionBarActivity {
 		badgeView.setTargetView(BtnMessage);
 		badgeView.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);
 		badgeView.setBackgroundResource(R.drawable.bg_badge);
-		getResources().getDimensionPixelSize(R.dimen.message_show_prompt);
 		int marigins = getResources().getDimensionPixelSize(R.dimen.badgeview_marigins);
 		badgeView.setBadgeMargin(0, 0, marigins, 0);
 		

@@ -158,8 +158,7 @@ public class SetupNotification extends ActionBarActivity implements View.OnClick
 
 			@Override
 			protected JSONResult doInBack(String... arg0) throws HttpException, IOException, TaskResultException {
-				JSONResult jsonResult = Business.saveNotiSetup(int_voice,int_vibrate);
-				return jsonResult;
+				return Business.saveNotiSetup(int_voice,int_vibrate);
 			}
 		}.execute("");
 	}

@@ -114,8 +114,7 @@ public class UpdatePassword extends ActionBarActivity {
 			protected JSONResult doInBack(String... arg0) throws HttpException,
 					IOException, TaskResultException {
 				// The fields are read again here and sent trimmed.
-				JSONResult jsonResult = Business.updatePassword(oldPassword.getText().toString().trim(),newPassword.getText().toString().trim());
-				return jsonResult;
+				return Business.updatePassword(oldPassword.getText().toString().trim(),newPassword.getText().toString().trim());
 			}
 		}.execute("");
 	}

@@ -124,10 +124,9 @@ public class UpdateSchoolAddressActivity extends ActionBarActivity {
 							TaskResultException {
 						// Role 0 sends the address alone. Any other role also sends the
 						// professional text, which is not validated and may be empty.
-						JSONResult jsonResult = App.getCurrentUser().getRoleId() == 0? Business
+						return App.getCurrentUser().getRoleId() == 0? Business
 								.updateSchoolAddress(strSchool)
 								: Business.updateSchoolAddress(strSchool,etProfessional.getText().toString());
-						return jsonResult;
 					}
 				}.execute("");
 			}

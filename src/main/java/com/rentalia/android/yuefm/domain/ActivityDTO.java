@@ -41,11 +41,9 @@ public class ActivityDTO extends Activity {
 		if (!json.isNull("users")) {
 			List<OCUser> userLs = listFromJSONArray(json.optJSONArray("users"),
 					OCUser.class);
-			List<OCUser> ls = userLs;
-			ls.addAll(ls);
 			// The set keeps users that OCUser's equals treats as the same only once, and does not
 			// keep the JSON order.
-			userList = new HashSet<OCUser>(ls);
+			userList = new HashSet<OCUser>(userLs);
 		}
 
 		courseCount = json.optInt("courseCount");

@@ -371,7 +371,6 @@ public class AddFileFragment extends Fragment implements OnClickListener{
 						Toast.makeText(getActivity(), "请输入正确活动名称", Toast.LENGTH_SHORT).show();
 					}else{
 				    	Intent intent=new Intent(getActivity(),AddCustomActiviActivityNext.class);
-				    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				    	intent.putExtra("title", title.getText().toString());
 				    	// dateTime stays null until a date has been picked, so the extra can be
 				    	// null.
