@@ -341,7 +341,7 @@ public class AddFileJobsTest {
 	}
 
 	private static void touch(SideBar bar, int action, int letter) {
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, bar.getHeight() * (letter + 0.5f) / SideBar.b.length, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, bar.getHeight() * (letter + 0.5f) / SideBar.letters.length, 0));
 	}
 
 	private static String text(Activity screen, int id) {

@@ -121,7 +121,7 @@ public class HomeActivity extends ActionBarActivity {
 	}
 	
 	private void setView() {
-		isActivi();
+		loadActivities();
 		
 		homePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -257,7 +257,7 @@ public class HomeActivity extends ActionBarActivity {
 		}
 	}
 
-	private void isActivi() {
+	private void loadActivities() {
 			// The pager gets its adapter only once this request returns, so it has no pages before
 			// then.
 			new YUEFMTask<String,String,JSONResult>(this,"加载中...."){

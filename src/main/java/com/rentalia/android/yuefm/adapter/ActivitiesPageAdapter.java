@@ -192,11 +192,10 @@ public class ActivitiesPageAdapter extends BaseAdapter {
 
 			} else {
 
-				String len = record.getEvaluation().getCreate().getTeacherInfo()
+				String teacherName = record.getEvaluation().getCreate().getTeacherInfo()
 						.getRealName();
-				tv_teacher_say_content.setText(len + "　　　　　"
-						+ record.getEvaluation().getContent()
-						+ "");
+				tv_teacher_say_content.setText(teacherName + "　　　　　"
+						+ record.getEvaluation().getContent());
 				tv_teacher_say_who.setText("导师"
 						+ record.getEvaluation().getCreate().getTeacherInfo()
 								.getRealName() + "的评价");

@@ -340,9 +340,9 @@ public class CourseCenterFragment extends Fragment implements
 	 * showContent reads the field jsonArray, not the argument, so callers pass the field. Row 0 is
 	 * shown, which needs a non-empty list, as both callers ensure.
 	 */
-	private void showListView(JSONArray jsonArray1, int who) {
+	private void showListView(JSONArray records, int who) {
 
-		adapter = new CourseCenterAdapter(jsonArray1, inflater, who);
+		adapter = new CourseCenterAdapter(records, inflater, who);
 		centerListview.setAdapter(adapter);
 
         showContent(0);

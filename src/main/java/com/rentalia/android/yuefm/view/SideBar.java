@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class SideBar extends View {
 
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "#" };
 
@@ -34,10 +34,10 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
-		for (int i = 0; i < b.length; i++) {
+		float singleHeight = (float) getHeight() / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			float y = singleHeight * i + (singleHeight - paint.ascent() - paint.descent()) / 2;
-			canvas.drawText(b[i], width / 2f, y, paint);
+			canvas.drawText(letters[i], width / 2f, y, paint);
 		}
 	}
 
@@ -46,12 +46,12 @@ public class SideBar extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			int c = (int) (event.getY() / getHeight() * b.length);
-			c = Math.max(0, Math.min(b.length - 1, c));
+			int c = (int) (event.getY() / getHeight() * letters.length);
+			c = Math.max(0, Math.min(letters.length - 1, c));
 			if (c != choose) {
 				choose = c;
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 				}
 			}
 			break;
