@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.rentalia.android.yuefm.activity.*;
 import com.rentalia.android.yuefm.business.Business;
 
-/** Issue 4: sign-in and account jobs, each from the screen its caller opens. */
+/** Sign-in and account jobs, each from the screen its caller opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

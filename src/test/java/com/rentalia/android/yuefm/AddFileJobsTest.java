@@ -40,7 +40,7 @@ import com.rentalia.android.yuefm.view.*;
 
 import org.json.JSONObject;
 
-/** Issue 7: the student's "add file" jobs, pictures included. */
+/** The student's "add file" jobs, pictures included. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFileJobsTest {
 

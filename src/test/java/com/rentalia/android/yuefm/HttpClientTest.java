@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Base library jobs 1, 2, 5 and 6: HTTP calls and their failures (HttpClient, BaseTask), uploads with progress, HTTPS, file types. */
+/** Base library: HTTP calls and their failures (HttpClient, BaseTask), uploads with progress, HTTPS, file types. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 

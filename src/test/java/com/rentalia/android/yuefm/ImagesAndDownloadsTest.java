@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Base library jobs 3 and 4 on the app's shared client: DownloadTask with DownloadCallback, App.imageLoader(). */
+/** Base library on the app's shared client: DownloadTask with DownloadCallback, App.imageLoader(). */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesAndDownloadsTest {
 

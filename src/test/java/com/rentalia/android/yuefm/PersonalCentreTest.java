@@ -45,7 +45,7 @@ import com.rentalia.android.yuefm.activity.UpdateSchoolAddressActivity;
 import com.rentalia.android.yuefm.business.Business;
 import com.rentalia.android.yuefm.fragment.IndividualCenterFragment;
 
-/** Issue 9, jobs 1 to 3: the personal-centre page of HomeActivity, the profile screen, the school screen. */
+/** The personal-centre page of HomeActivity, the profile screen, the school screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
 

@@ -28,7 +28,7 @@ import com.rentalia.android.yuefm.activity.UpdatePassword;
 import com.rentalia.android.yuefm.activity.UserInfoSetupActivity;
 import com.rentalia.android.yuefm.domain.UserExtend;
 
-/** Issue 9, jobs 4 to 6: the screens opened from the settings rows (SetUpActivity). */
+/** The screens opened from the settings rows (SetUpActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -50,7 +50,7 @@ import com.rentalia.android.yuefm.fragment.TeacherAddFileFragment;
 import com.rentalia.android.yuefm.view.ListViewDialog;
 import com.rentalia.android.yuefm.view.RegisterePromptDialog;
 
-/** The teacher's jobs (issue 8): students 王小明 1001, 李华 1002, 张伟 1003 in activity 301. */
+/** The teacher's jobs: students 王小明 1001, 李华 1002, 张伟 1003 in activity 301. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherJobsTest {
 
